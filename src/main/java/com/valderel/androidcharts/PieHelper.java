@@ -1,0 +1,6 @@
+package com.valderel.androidcharts;
+// PLACEHOLDER
+public class PieHelper {
+    public PieHelper(float percent) {}
+    public PieHelper(float percent, int color) {}
+}

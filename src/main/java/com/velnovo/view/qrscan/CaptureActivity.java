@@ -1,0 +1,5 @@
+package com.velnovo.view.qrscan;
+import com.velnovo.xbase.BaseActivity;
+// PLACEHOLDER
+public class CaptureActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.tencent.mm.sdk.modelbase;
+// PLACEHOLDER
+public abstract class BaseReq {
+    public String openId;
+}

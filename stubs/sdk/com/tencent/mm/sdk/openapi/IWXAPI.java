@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.openapi;
+import android.content.Intent;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+// PLACEHOLDER
+public interface IWXAPI {
+    boolean registerApp(String appId);
+    int getWXAppSupportAPI();
+    boolean sendReq(BaseReq req);
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
