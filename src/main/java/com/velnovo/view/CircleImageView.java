@@ -1,8 +1,31 @@
 package com.velnovo.view;
+
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
-// PLACEHOLDER
+
+/**
+ * An ImageView that shows its image in the largest circle that fits the view.
+ */
 public class CircleImageView extends ImageView {
-    public CircleImageView(Context c, AttributeSet a) { super(c, a); }
+    private final Path mCircle = new Path();
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mCircle.reset();
+        mCircle.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.clipPath(mCircle);
+        super.onDraw(canvas);
+    }
 }

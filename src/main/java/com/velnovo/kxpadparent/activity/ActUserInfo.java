@@ -111,7 +111,7 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 			tv_data_sex.setText(sex);
 		}
 		if(!age.equals("null")&&!TextUtils.isEmpty(age)){
-			tv_data_age.setText(age+"岁");
+			tv_data_age.setText(age);
 		}
 		if(!address.equals("null")&&!TextUtils.isEmpty(address)){
 			tv_data_address.setText(address);

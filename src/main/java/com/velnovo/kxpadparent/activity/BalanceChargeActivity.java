@@ -310,6 +310,18 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
     }
 
 
+    /**
+     * The trade screens return RESULT_OK; this screen hands it on to the account tab and closes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && (requestCode == 17 || requestCode == 18)) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

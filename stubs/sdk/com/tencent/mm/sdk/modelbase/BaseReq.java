@@ -1,5 +1,8 @@
 package com.tencent.mm.sdk.modelbase;
-// PLACEHOLDER
+
+/**
+ * Stand-in for the WeChat pay SDK's request base; it answers nothing itself.
+ */
 public abstract class BaseReq {
     public String openId;
 }

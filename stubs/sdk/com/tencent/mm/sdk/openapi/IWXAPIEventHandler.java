@@ -1,8 +1,13 @@
 package com.tencent.mm.sdk.openapi;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-// PLACEHOLDER
+
+/**
+ * Stand-in for the WeChat pay SDK's handler of what WeChat sends back to the app.
+ */
 public interface IWXAPIEventHandler {
     void onReq(BaseReq req);
+
     void onResp(BaseResp resp);
 }
