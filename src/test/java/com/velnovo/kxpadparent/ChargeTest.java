@@ -37,7 +37,7 @@ public class ChargeTest extends AppTest {
 	}
 
 	private static TextView card(GridView grid, int position) {
-		return (TextView) grid.getAdapter().getView(position, null, grid);
+		return (TextView) grid.getChildAt(position).findViewById(R.id.tv_txt);
 	}
 
 	@Test
@@ -52,6 +52,7 @@ public class ChargeTest extends AppTest {
 		Stub.waitFor("cards", () -> grid.getCount() == 3);
 		assertEquals("共需支付: 30元", text(charge, R.id.total_price_tv));
 		grid.performItemClick(null, 1, 1);
+		Stub.idleFor(100);
 		assertTrue(card(grid, 1).isSelected());
 		assertFalse(card(grid, 0).isSelected());
 		assertNotEquals(card(grid, 0).getCurrentTextColor(), card(grid, 1).getCurrentTextColor());

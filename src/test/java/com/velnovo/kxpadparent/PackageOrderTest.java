@@ -45,23 +45,23 @@ public class PackageOrderTest extends AppTest {
 		PackageOrderActivity order = Robolectric.buildActivity(PackageOrderActivity.class, toOrder).setup().get();
 		ListView list = order.findViewById(R.id.lv_package);
 		Stub.waitFor("subscription", () -> list.getCount() == 2);
-		assertEquals("二年级", ChargeTest.text(order, R.id.tv_right));
-		assertEquals("二年级月卡", name(list, 0));
+		assertEquals("中学", ChargeTest.text(order, R.id.tv_right));
+		assertEquals("中学月卡", name(list, 0));
 
 		order.findViewById(R.id.tv_right).performClick();
 		PopupWindow grades = popup();
 		assertTrue(((CompoundButton) grades.getContentView().findViewById(R.id.rb_set_2)).isChecked());
 		grades.getContentView().findViewById(R.id.rb_set_3).performClick();
 		assertFalse(grades.isShowing());
-		assertEquals("三年级", ChargeTest.text(order, R.id.tv_right));
-		assertEquals("三年级季卡", name(list, 1));
+		assertEquals("高中", ChargeTest.text(order, R.id.tv_right));
+		assertEquals("高中季卡", name(list, 1));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_buy).performClick();
 		View dialog = popup().getContentView();
-		assertTrue(((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString().contains("三年级季卡"));
+		assertTrue(((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString().contains("高中季卡"));
 		dialog.findViewById(R.id.dialog_confirm).performClick();
 		PackageChargeActivity charge = Stub.follow(order, PackageChargeActivity.class);
-		assertEquals("订单名称: 三年级季卡", ChargeTest.text(charge, R.id.tv_order_name));
+		assertEquals("订单名称: 高中季卡", ChargeTest.text(charge, R.id.tv_order_name));
 		PayTask.setNextStatus("9000");
 		charge.findViewById(R.id.pay_btn).performClick();
 		TradeSuccessActivity paid = Stub.await(charge, TradeSuccessActivity.class);
