@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velnovo.kxpadparent.R;
@@ -16,7 +15,7 @@ import java.util.List;
 /**
  * 套餐消费记录: one row a record (remark, used minutes, time).
  */
-public class PackageBillAdapter extends BaseAdapter {
+public class PackageBillAdapter extends BaseListAdapter<HashMap<String, String>> {
 	class ViewHolder {
 		TextView remark;
 		TextView used;
@@ -24,11 +23,11 @@ public class PackageBillAdapter extends BaseAdapter {
 	}
 
 	private LayoutInflater inflater;
-	private List<HashMap<String, String>> mList;
 
 	public PackageBillAdapter(Context mContext) {
+		super(mContext);
 		inflater = LayoutInflater.from(mContext);
-		mList = new ArrayList<HashMap<String, String>>();
+		setmList(new ArrayList<HashMap<String, String>>());
 	}
 
 	/**
@@ -37,9 +36,9 @@ public class PackageBillAdapter extends BaseAdapter {
 	 */
 	public void appendData(List<HashMap<String, String>> list, boolean isFooter) {
 		if (!isFooter) {
-			mList.clear();
+			clear();
 		}
-		mList.addAll(list);
+		appendData(list);
 		notifyDataSetChanged();
 	}
 
