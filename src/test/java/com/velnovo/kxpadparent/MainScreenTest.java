@@ -15,7 +15,12 @@ import com.velnovo.kxpadparent.fragment.Fg100MainStat;
 import com.velnovo.kxpadparent.fragment.Fg200MainApp;
 import com.velnovo.kxpadparent.fragment.Fg300MainMoney;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: the main screen's tabs, title bar and the results it hands on to the shown tab. */
 public class MainScreenTest extends AppTest {
@@ -28,15 +33,16 @@ public class MainScreenTest extends AppTest {
 		shown(expected);
 	}
 
+	/** Waits until the tab of that class is the only one shown. */
 	private void shown(Class<? extends Fragment> expected) {
 		Stub.waitFor(expected.getSimpleName(), () -> {
-			Fragment shown = null;
+			List<Fragment> shown = new ArrayList<>();
 			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 				if (f != null && f.isVisible()) {
-					shown = f;
+					shown.add(f);
 				}
 			}
-			return expected.isInstance(shown);
+			return shown.size() == 1 && expected.isInstance(shown.get(0));
 		});
 	}
 
@@ -47,7 +53,9 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void tabsTitleBarAndTabResults() {
-		main = Stub.follow(Stub.login(Seed.PAD_USER, Seed.PAD_PASSWORD), Act20FMain.class);
+		ActivityController<Act20FMain> screen = Robolectric.buildActivity(Act20FMain.class,
+				shadowOf(Stub.login(Seed.PAD_USER, Seed.PAD_PASSWORD)).getNextStartedActivity()).setup();
+		main = screen.get();
 		shown(Fg100MainStat.class);
 		tab(R.id.rb_tab_app, Fg200MainApp.class);
 		tab(R.id.rb_tab_money, Fg300MainMoney.class);
@@ -61,5 +69,11 @@ public class MainScreenTest extends AppTest {
 		main.startActivityForResult(charge, 18);
 		shadowOf(main).receiveResult(charge, Activity.RESULT_OK, null);
 		Stub.waitFor("reload", () -> Stub.calls("user_index") == 2);
+
+		// Re-created (as on a rotation), the screen reuses its restored tabs.
+		main = screen.recreate().get();
+		shown(Fg300MainMoney.class);
+		tab(R.id.rb_tab_app, Fg200MainApp.class);
+		assertEquals(3, main.getSupportFragmentManager().getFragments().size());
 	}
 }

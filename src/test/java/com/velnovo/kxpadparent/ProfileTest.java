@@ -31,16 +31,19 @@ import com.velnovo.util.PreferencesUtil;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the profile shows the stored data, edits it on the server, changes the avatar and logs out. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 	private Act20FMain main;
 	private ActUserInfo info;
@@ -157,9 +160,12 @@ public class ProfileTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stub.waitFor("logout", info::isFinishing);
 		assertEquals(1, Stub.calls("logout"));
-		Stub.follow(info, Act10Login.class);
+		Act10Login login = Stub.follow(info, Act10Login.class);
 		assertTrue(main.isFinishing());
-		assertTrue(PreferencesUtil.getSharedPreference(info).getAll().isEmpty());
+		assertEquals(Collections.singleton("server_internal"), PreferencesUtil.getSharedPreference(info).getAll().keySet());
 		assertFalse(saved.exists());
+
+		// The login screen that logout opens logs in again.
+		Stub.follow(Stub.signIn(login, "13800000001", "123456"), Act20FMain.class);
 	}
 }

@@ -102,9 +102,20 @@ public class StatTest extends AppTest {
 		Stub.drag(day.findViewById(R.id.pull_to_refresh_view), 10, 210);
 		Stub.waitFor("refresh", () -> Stub.calls("getDurations") > asked);
 
+		ViewPager pager = (ViewPager) day.getParent();
 		tabs.getChildAt(2).performClick();
 		assertTrue(tabs.getChildAt(2).isSelected());
-		assertEquals(2, ((ViewPager) day.getParent()).getCurrentItem());
+		assertEquals(2, pager.getCurrentItem());
+
+		// The month page, drawn again after the day page, still ends in its "other" slice (sixth).
+		tabs.getChildAt(0).performClick();
+		Stub.idleFor(1000);
+		tabs.getChildAt(2).performClick();
+		Stub.idleFor(1000);
+		View month = ((FgPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		View monthPie = month.findViewById(R.id.pie_view);
+		tap(monthPie, monthPie.getWidth() / 2f - 2, monthPie.getHeight() / 2f - Math.min(monthPie.getWidth(), monthPie.getHeight()) / 4f);
+		assertEquals("5 selected", ((TextView) month.findViewById(R.id.textView)).getText().toString());
 	}
 
 	@Test

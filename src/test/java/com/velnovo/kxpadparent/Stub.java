@@ -138,7 +138,11 @@ public final class Stub {
 
 	/** Launches the app and logs in on its login screen; gives the login screen. */
 	public static Act10Login login(String user, String password) {
-		Act10Login login = follow(launch(), Act10Login.class);
+		return signIn(follow(launch(), Act10Login.class), user, password);
+	}
+
+	/** Logs in on the login screen and gives it once the login is stored. */
+	public static Act10Login signIn(Act10Login login, String user, String password) {
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();

@@ -48,6 +48,10 @@ public class Act20FMain extends BaseFragmentActivity implements RadioGroup.OnChe
 			}
 		});
 
+		// After a re-creation the fragment manager has restored the tabs; they are reused.
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+		}
 		RadioGroup tabBar = (RadioGroup) findViewById(R.id.rg_tab);
 		tabBar.setOnCheckedChangeListener(this);
 		tabBar.check(R.id.rb_tab_stat);
@@ -60,12 +64,14 @@ public class Act20FMain extends BaseFragmentActivity implements RadioGroup.OnChe
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) {
-			ft.hide(tabs[current]);
+		for (Fragment tab : tabs) {
+			if (tab != null && tab != tabs[index]) {
+				ft.hide(tab);
+			}
 		}
 		if (tabs[index] == null) {
 			tabs[index] = index == 0 ? new Fg100MainStat() : index == 1 ? new Fg200MainApp() : new Fg300MainMoney();
-			ft.add(R.id.fl_content, tabs[index]);
+			ft.add(R.id.fl_content, tabs[index], "tab" + index);
 		} else {
 			ft.show(tabs[index]);
 		}

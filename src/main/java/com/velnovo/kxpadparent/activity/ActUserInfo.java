@@ -295,7 +295,8 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 	 */
 	private void clearData(){
 		//清楚SharedPreferences
-		PreferencesUtil.getSharedPreference(mContext).edit().clear().commit();
+		long internal = PreferencesUtil.getSharedPreference(mContext).getLong("server_internal", 0);
+		PreferencesUtil.getSharedPreference(mContext).edit().clear().putLong("server_internal", internal).commit();
 		//清楚本地图片
 		File file=new File(Environment.getExternalStorageDirectory(), "/velnovo/modify.jpg");
 		if(file.exists()) file.delete();

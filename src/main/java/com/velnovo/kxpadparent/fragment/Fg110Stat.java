@@ -137,6 +137,8 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
         double iii = 0;
         String per = "";
         ArrayList<PieHelper> pieHelperArrayList = new ArrayList<>();
+        // other sums the rows below, so it starts at zero on each draw, also of a page shown again.
+        other = 0;
         for (int i = 0; i < serList.getArylist().size(); i++) {
             // Only the first five rows get their own slice and colour, cir0 to cir4; later rows
             // feed only the "other" remainder below.
@@ -246,8 +248,6 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
                     logx.e(responseString);
                     AppUserParser appUserParser = new AppUserParser(mContext);
                     appUserParser.parseJson(responseString);
-                    // setper adds into other, so it must start at zero before each recompute.
-                    other = 0;
                     // Only types 1 to 3 replace the data; any other type keeps the previous list
                     // and total.
                     switch (type) {
