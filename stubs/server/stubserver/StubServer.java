@@ -56,6 +56,8 @@ public class StubServer implements HttpHandler {
     static final String PICTURE_URL = "http://api.parentapp.example/ParentClient/picture/";
     static final String PORTRAIT_URL = "http://api.parentapp.example/portrait/";
     static final String ICON_URL = "http://api.example/controller/app/getIcon?param=";
+    /** Where the pay platforms (the pay stand-ins in stubs/sdk) tell this server that an order was paid. */
+    static final String NOTIFY_URL = "http://api.example/pay_notify";
     static final List<String> SIGN_IN_PATH =
             Arrays.asList("service_list", "point_card", "subscription", "user_index", "user_consumption");
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
@@ -65,7 +67,6 @@ public class StubServer implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private JSONObject db;                      // the seed, changed in place by the calls
     private long offsetMs;                      // server clock = local clock + offsetMs
-    private JSONArray orders;
     private final Map<String, String> codes = new HashMap<>();   // phone -> code not yet used
     private final Map<String, String> texts = new HashMap<>();   // phone -> last code sent
     private final Map<String, Reply> pictures = new HashMap<>(); // user_id -> uploaded picture
@@ -82,10 +83,6 @@ public class StubServer implements HttpHandler {
 
         String p(String k) { String v = p.get(k); return v == null ? "" : v; }
         String seg(int i) { return i < seg.length ? seg[i] : ""; }
-    }
-
-    public static void main(String[] args) {
-        startOnce();
     }
 
     /** Starts the servers once per JVM; later calls do nothing. */
@@ -138,7 +135,7 @@ public class StubServer implements HttpHandler {
         db = new JSONObject(new String(Files.readAllBytes(
                 Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json"))), UTF_8));
         offsetMs = db.optLong("clock_offset_seconds") * 1000;
-        orders = new JSONArray();
+        db.put("orders", new JSONArray());
         codes.clear();
         texts.clear();
         pictures.clear();
@@ -231,6 +228,7 @@ public class StubServer implements HttpHandler {
             case "ParentClient": return parentClient(r);
             case "controller": return controller(r);
             case "stub": return stub(r);
+            case "pay_notify": return payNotify(r.p("out_trade_no"));
             case "portrait": {
                 String id = r.seg(1).replace(".png", "");
                 return student(id) == null ? fail(404, "头像不存在") : new Reply(200, "image/png", png("portrait" + id));
@@ -329,13 +327,15 @@ public class StubServer implements HttpHandler {
         } else {
             return fail(400, "支付类型错误");
         }
+        JSONArray orders = db.getJSONArray("orders");
         String id = "SO" + DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(serverTime())
                 + String.format("%04d", orders.length() + 1);
         orders.put(new JSONObject().put("order_id", id).put("parent_id", r.p("parent_id")).put("type", type)
                 .put("type_id", r.p("type_id")).put("subject", subject).put("total_fee", price)
                 .put("channel", wx ? "wx" : "alipay").put("created", now() / 1000));
         if (!wx) {
-            String rest = "out_trade_no=\"" + id + "\"&subject=\"" + subject + "\"&total_fee=\"" + price + "\"";
+            String rest = "out_trade_no=\"" + id + "\"&subject=\"" + subject + "\"&total_fee=\"" + price
+                    + "\"&notify_url=\"" + NOTIFY_URL + "\"";
             return ok(new JSONObject().put("code", 200).put("payInfo", rest + "&sign=\"" + md5(rest) + "\""));
         }
         JSONObject conf = db.getJSONObject("wx");
@@ -345,6 +345,31 @@ public class StubServer implements HttpHandler {
         return ok(new JSONObject().put("code", 200).put("parent_payment", new JSONObject()
                 .put("appId", conf.getString("app_id")).put("partnerId", conf.getString("partner_id")).put("prepayId", id)
                 .put("nonceStr", nonce).put("timeStamp", stamp).put("sign", sign.toUpperCase())));
+    }
+
+    /**
+     * The pay platform's notice that an order was paid, applied once: a card adds its points to the
+     * student of the parent's pad, a package adds a new package of that kind from today.
+     */
+    Reply payNotify(String orderId) throws Exception {
+        JSONObject order = find("orders", "order_id", orderId);
+        if (order == null) return fail(404, "订单不存在");
+        if (order.optBoolean("paid")) return done("订单已支付");
+        order.put("paid", true);
+        JSONObject pad = find("pads", "pad_code", find("users", "user_id", order.getString("parent_id")).optString("pad_code"));
+        if (pad == null) return done("支付成功");
+        JSONObject st = pad.getJSONObject("student");
+        if (order.getString("type").equals("1")) {
+            int points = find("point_cards", "id", order.getString("type_id")).getInt("points");
+            st.put("points", String.valueOf(Integer.parseInt(st.getString("points")) + points));
+        } else {
+            JSONObject pkg = pkg(order.getString("type_id"));
+            JSONArray packages = db.getJSONArray("student_packages");
+            packages.put(new JSONObject().put("id", String.valueOf(501 + packages.length())).put("student_id", st.getString("id"))
+                    .put("package_id", pkg.getString("id")).put("start_days", 0).put("end_days", pkg.getInt("days"))
+                    .put("total", pkg.getInt("tutoring_quantity")).put("used", 0));
+        }
+        return done("支付成功");
     }
 
     Reply subscription(String userId) throws Exception {
@@ -565,8 +590,6 @@ public class StubServer implements HttpHandler {
                 JSONObject u = find("users", "username", r.p("user"));
                 return u == null ? fail(404, "用户不存在") : ok(u);
             }
-            case "orders":
-                return new Reply(200, JSON, orders.toString().getBytes(UTF_8));
         }
         return fail(404, "接口不存在");
     }

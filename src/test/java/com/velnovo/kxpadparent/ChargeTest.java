@@ -72,11 +72,13 @@ public class ChargeTest extends AppTest {
 		int before = Stub.calls("user_index");
 		shadowOf(main).receiveResult(charge.getIntent(), shadowOf(charge).getResultCode(), null);
 		Stub.waitFor("reload", () -> Stub.calls("user_index") == before + 1);
+		// The paid 500 card reached the account; the unpaid order before it added nothing.
+		Stub.waitFor("points", () -> "760".equals(text(main, R.id.tv_stu_money)));
 	}
 
 	@Test
 	public void weChatNeedsTheAppAndItsReplyReachesTheChargeScreen() {
-		Stub.login(Seed.PAD_USER, Seed.PAD_PASSWORD);
+		Act20FMain main = Stub.follow(Stub.login(Seed.PAD_USER, Seed.PAD_PASSWORD), Act20FMain.class);
 		BalanceChargeActivity charge = Stub.start(BalanceChargeActivity.class);
 		Stub.waitFor("cards", () -> ((GridView) charge.findViewById(R.id.gv_card)).getCount() > 0);
 		charge.findViewById(R.id.rl_wx).performClick();
@@ -95,6 +97,9 @@ public class ChargeTest extends AppTest {
 		Stub.await(charge, WXPayEntryActivity.class);
 		Stub.waitFor("cancelled", () -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.id.rb_wx, ((MutexGroup) charge.findViewById(R.id.mg_pay)).getCheckedRadioButtonId());
+		// The account holds the paid 300 card only.
+		main.findViewById(R.id.rb_tab_money).performClick();
+		Stub.waitFor("points", () -> "560".equals(text(main, R.id.tv_stu_money)));
 	}
 
 	private static int aliPay(Activity a, String payInfo, String status) throws Exception {

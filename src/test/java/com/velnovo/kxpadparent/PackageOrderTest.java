@@ -16,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.velnovo.kxpadparent.activity.Act20FMain;
 import com.velnovo.kxpadparent.activity.PackageChargeActivity;
 import com.velnovo.kxpadparent.activity.PackageOrderActivity;
+import com.velnovo.kxpadparent.activity.TradeFailedActivity;
 import com.velnovo.kxpadparent.activity.TradeSuccessActivity;
 
 import java.util.Map;
@@ -62,6 +63,8 @@ public class PackageOrderTest extends AppTest {
 		dialog.findViewById(R.id.dialog_confirm).performClick();
 		PackageChargeActivity charge = Stub.follow(order, PackageChargeActivity.class);
 		assertEquals("订单名称: 高中季卡", ChargeTest.text(charge, R.id.tv_order_name));
+		charge.findViewById(R.id.pay_btn).performClick();
+		Stub.await(charge, TradeFailedActivity.class);
 		PayTask.setNextStatus("9000");
 		charge.findViewById(R.id.pay_btn).performClick();
 		TradeSuccessActivity paid = Stub.await(charge, TradeSuccessActivity.class);
@@ -75,5 +78,11 @@ public class PackageOrderTest extends AppTest {
 		int before = Stub.calls("user_index");
 		shadowOf(main).receiveResult(toOrder, shadowOf(order).getResultCode(), null);
 		Stub.waitFor("reload", () -> Stub.calls("user_index") == before + 1);
+		// One package more, the paid one, unused; the unpaid order added none.
+		ListView packages = main.findViewById(R.id.pl_balance);
+		Stub.waitFor("packages", () -> packages.getCount() == 4);
+		View added = packages.getAdapter().getView(3, null, packages);
+		assertEquals("高中季卡", ((TextView) added.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("2400", ((TextView) added.findViewById(R.id.tv_available_quantity)).getText().toString());
 	}
 }
