@@ -14,7 +14,7 @@ public final class PayNotice {
     private PayNotice() {
     }
 
-    /** Posts out_trade_no to notifyUrl; a notice that does not arrive is only logged, as a platform would retry. */
+    /** Posts out_trade_no to notifyUrl; a notice that does not arrive is only logged. */
     public static void send(String notifyUrl, String outTradeNo) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(notifyUrl).openConnection();

@@ -331,8 +331,7 @@ public class StubServer implements HttpHandler {
         String id = "SO" + DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(serverTime())
                 + String.format("%04d", orders.length() + 1);
         orders.put(new JSONObject().put("order_id", id).put("parent_id", r.p("parent_id")).put("type", type)
-                .put("type_id", r.p("type_id")).put("subject", subject).put("total_fee", price)
-                .put("channel", wx ? "wx" : "alipay").put("created", now() / 1000));
+                .put("type_id", r.p("type_id")));
         if (!wx) {
             String rest = "out_trade_no=\"" + id + "\"&subject=\"" + subject + "\"&total_fee=\"" + price
                     + "\"&notify_url=\"" + NOTIFY_URL + "\"";
