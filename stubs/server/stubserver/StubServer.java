@@ -1,6 +1,6 @@
 // A stand-in for the app's back end, used by the tests and the start command; it is not the real server.
 // It keeps all state in memory, seeded from the JSON file named by the system property stub.seed,
-// and serves every path on ports 80 and 8080 (HTTP) and 443 (HTTPS) of the address that the app's
+// and serves every path on port 80 (HTTP) and ports 443 and 8080 (HTTPS) of the address that the app's
 // host names resolve to (stubs/hosts: 127.0.0.1).
 package stubserver;
 
@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -100,16 +101,17 @@ public class StubServer implements HttpHandler {
             InetAddress local = InetAddress.getByName("api.example");
             List<HttpServer> servers = new ArrayList<>();
             servers.add(HttpServer.create(new InetSocketAddress(local, 80), 0));
-            servers.add(HttpServer.create(new InetSocketAddress(local, 8080), 0));
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            servers.add(https);
+            for (int port : new int[] { 443, 8080 }) {
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(local, port), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                servers.add(https);
+            }
             for (HttpServer s : servers) {
                 s.createContext("/", handler);
                 s.setExecutor(pool);
                 s.start();
             }
-            System.out.println("[stub] serving on " + local.getHostAddress() + ":80, :8080 and https :443");
+            System.out.println("[stub] serving on " + local.getHostAddress() + ":80 and https :443, :8080");
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start: " + e, e);
         }
@@ -150,7 +152,7 @@ public class StubServer implements HttpHandler {
             Req r = parse(ex);
             synchronized (this) {
                 reply = route(r);
-                if (!path.startsWith("/stub/")) calls.add(path);
+                if (!path.startsWith("/stub/")) calls.add((ex instanceof HttpsExchange ? "https " : "http ") + path);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,11 +26,11 @@ public class PointCardParser {
 	 * 解析Json
 	 */
 	public void parseJson(String response) throws JSONException {
-		// A missing "point_card" array makes optJSONArray return null and the loop throw
-		// NullPointerException. Rows append across calls, and absent fields become empty strings.
+		// A missing "point_card" array gives no rows. Rows append across calls, and absent fields
+		// become empty strings.
 		JSONArray subAry = new JSONObject(response).optJSONArray("point_card");
 
-		for (int i = 0; i < subAry.length(); i++) {
+		for (int i = 0; subAry != null && i < subAry.length(); i++) {
 			HashMap<String, String> tmpMap = new HashMap<String, String>();
 
 			JSONObject item = subAry.getJSONObject(i);

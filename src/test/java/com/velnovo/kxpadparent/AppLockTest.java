@@ -89,6 +89,18 @@ public class AppLockTest extends AppTest {
 	}
 
 	@Test
+	public void aRefreshWithoutAppsEmptiesTheList() {
+		open(Seed.PAD_USER, Seed.PAD_PASSWORD);
+		// Now bound to a pad without apps, as a rebind stores its code.
+		PreferencesUtil.putString("login_pad_code", "KX0004", main);
+		Stub.drag((View) list.getParent(), 10, 210);
+		Stub.settle();
+		assertEquals(0, list.getCount());
+		assertEquals("已锁定0应用", count.getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_tv).getVisibility());
+	}
+
+	@Test
 	public void aPadWithoutAppsShowsNoData() {
 		open("13800000004", "444444");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_tv).getVisibility());

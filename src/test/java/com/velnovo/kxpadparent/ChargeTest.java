@@ -63,6 +63,7 @@ public class ChargeTest extends AppTest {
 		PayTask.setNextStatus("9000");
 		charge.findViewById(R.id.pay_btn).performClick();
 		TradeSuccessActivity paid = Stub.await(charge, TradeSuccessActivity.class);
+		assertEquals(2, Stub.calls("https /ParentClient/parent_payment_alipay"));
 		assertEquals("订单名称: 500点", text(paid, R.id.tv_order_name));
 		assertEquals("订单金额: 50元", text(paid, R.id.tv_order_price));
 

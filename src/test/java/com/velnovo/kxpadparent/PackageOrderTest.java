@@ -37,6 +37,17 @@ public class PackageOrderTest extends AppTest {
 	}
 
 	@Test
+	public void aGradePickedBeforeThePricesIsIgnored() {
+		Stub.login(Seed.PAD_USER, Seed.PAD_PASSWORD);
+		Stub.wrongHour();
+		PackageOrderActivity order = Stub.start(PackageOrderActivity.class);
+		Stub.settle();
+		order.findViewById(R.id.tv_right).performClick();
+		popup().getContentView().findViewById(R.id.rb_set_3).performClick();
+		assertEquals(0, ((ListView) order.findViewById(R.id.lv_package)).getCount());
+	}
+
+	@Test
 	public void gradePopupSwitchesListAndPaidPackageReloadsTheTab() {
 		Act20FMain main = Stub.follow(Stub.login(Seed.PAD_USER, Seed.PAD_PASSWORD), Act20FMain.class);
 		main.findViewById(R.id.rb_tab_money).performClick();

@@ -117,9 +117,10 @@ public class ProfileTest extends AppTest {
 		input.setText("  ");
 		address.findViewById(R.id.tv_right).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, Stub.calls("editUserInfo"));
+		assertEquals(1, Stub.calls("https /ParentClient/editUserInfo"));
 		input.setText("杭州市西湖区文三路5号");
 		save(address);
+		assertEquals(2, Stub.calls("https /ParentClient/editUserInfo"));
 		assertEquals("杭州市西湖区文三路5号", state().getString("address"));
 		assertEquals("杭州市西湖区文三路5号", text(info, R.id.tv_data_address));
 	}

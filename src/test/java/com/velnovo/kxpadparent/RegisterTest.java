@@ -77,6 +77,7 @@ public class RegisterTest extends AppTest {
 		assertEquals(ActUseArgeement.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		submit(reg, NEW_PHONE, true, "abc123");
 		returnAndLogIn(reg);
+		assertEquals(1, Stub.calls("https /ParentClient/register"));
 		JSONObject user = new JSONObject(Stub.call("GET", "/stub/state?user=" + NEW_PHONE));
 		assertEquals(user.getString("user_id"), PreferencesUtil.getSharedPreference(login).getString("login_uid", ""));
 		Stub.follow(login, CaptureActivity.class);

@@ -71,6 +71,15 @@ public class ServiceCenterTest extends AppTest {
 	}
 
 	@Test
+	public void theChooserWaitsForTheList() {
+		Stub.wrongHour();
+		ActServiceCenter refused = Stub.start(ActServiceCenter.class);
+		Stub.settle();
+		refused.findViewById(R.id.serivce_re).performClick();
+		assertNull(refused.getSupportFragmentManager().findFragmentByTag("fgChoiceCityDialog"));
+	}
+
+	@Test
 	public void citiesAreSectionsTheChooserJumpsAndThePhoneDials() {
 		ServiceCenterAdapter adapter = (ServiceCenterAdapter) list.getAdapter();
 		String sections = "";

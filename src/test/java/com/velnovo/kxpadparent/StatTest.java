@@ -3,7 +3,9 @@ package com.velnovo.kxpadparent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -16,15 +18,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnovo.adapter.FgPagerAdapter;
+import com.loopj.android.http.AsyncHttpClient;
 import com.velnovo.kxpadparent.activity.Act20FMain;
+import com.velnovo.kxpadparent.netparse.NetRestClient;
 import com.velnovo.util.AppUtil;
 
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +44,10 @@ public class StatTest extends AppTest {
 
 	/** Logs in and gives the main screen's stat page (0 day, 1 week, 2 month) once it is laid out. */
 	static Fragment page(String user, String pwd, int index) {
-		Act20FMain main = Stub.follow(Stub.login(user, pwd), Act20FMain.class);
+		return page(Stub.follow(Stub.login(user, pwd), Act20FMain.class), index);
+	}
+
+	static Fragment page(Act20FMain main, int index) {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPager);
 		Stub.waitFor("stat pages", () -> pager.getAdapter() != null);
 		Fragment page = ((FgPagerAdapter) pager.getAdapter()).getItem(index);
@@ -116,6 +131,53 @@ public class StatTest extends AppTest {
 		View monthPie = month.findViewById(R.id.pie_view);
 		tap(monthPie, monthPie.getWidth() / 2f - 2, monthPie.getHeight() / 2f - Math.min(monthPie.getWidth(), monthPie.getHeight()) / 4f);
 		assertEquals("5 selected", ((TextView) month.findViewById(R.id.textView)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void aDecimalCommaLocaleDrawsThePie() {
+		View day = page(Seed.PAD_USER, Seed.PAD_PASSWORD, 0).getView();
+		assertTrue(((ListView) day.findViewById(R.id.lv_app_statistics)).getAdapter().getCount() > 5);
+	}
+
+	/** Runs the step while the app's requests wait, then lets them be answered. */
+	private static void whileRequestsWait(Runnable step) {
+		AsyncHttpClient client = NetRestClient.Instance().client;
+		ExecutorService pool = client.getThreadPool();
+		CountDownLatch hold = new CountDownLatch(1);
+		ThreadPoolExecutor held = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+		held.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		client.setThreadPool(held);
+		try {
+			step.run();
+			hold.countDown();
+			Stub.settle();
+		} finally {
+			client.setThreadPool(pool);
+			held.shutdown();
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheStatsComeIsNoCrash() {
+		Intent toMain = shadowOf(Stub.login(Seed.PAD_USER, Seed.PAD_PASSWORD)).getNextStartedActivity();
+		whileRequestsWait(() -> Robolectric.buildActivity(Act20FMain.class, toMain).setup().pause().stop().destroy());
+		assertEquals(1, Stub.calls("getDurations"));
+
+		// A page's pull-down answered after the screen is gone.
+		ActivityController<Act20FMain> main = Robolectric.buildActivity(Act20FMain.class, toMain).setup();
+		View day = page(main.get(), 0).getView();
+		whileRequestsWait(() -> {
+			Stub.drag(day.findViewById(R.id.pull_to_refresh_view), 10, 210);
+			main.pause().stop().destroy();
+		});
+		assertEquals(3, Stub.calls("getDurations"));
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -55,9 +57,9 @@ public final class Stub {
 		}
 	}
 
-	/** How many requests whose path holds the text the stand-in served since its reset. */
+	/** How many requests the stand-in served since its reset whose "scheme path" holds the text. */
 	public static int calls(String path) {
-		return Integer.parseInt(call("GET", "/stub/calls?path=" + path));
+		return Integer.parseInt(call("GET", "/stub/calls?path=" + URLEncoder.encode(path, StandardCharsets.UTF_8)));
 	}
 
 	/** Puts the stand-in server back to its seed. */
@@ -148,6 +150,12 @@ public final class Stub {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor("login", () -> PreferencesUtil.getSharedPreference(login).getBoolean("b_login", false));
 		return login;
+	}
+
+	/** Moves the stored server-time offset two hours on, so that the server refuses the app's sign. */
+	public static void wrongHour() {
+		android.content.SharedPreferences prefs = PreferencesUtil.getSharedPreference(context());
+		prefs.edit().putLong("server_internal", prefs.getLong("server_internal", 0) + 7200000L).commit();
 	}
 
 	public static android.content.Context context() {

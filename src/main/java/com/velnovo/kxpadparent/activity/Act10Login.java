@@ -127,9 +127,8 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
 						try {
-							// A reply without a "user" object makes optJSONObject return null and
-							// toString() throw NullPointerException, which this catch does not
-							// cover.
+							// A reply without a "user" object throws JSONException before anything
+							// is stored.
 							JSONObject jsonObject = new JSONObject(responseString);
 
 							// 存储用户信息
@@ -137,7 +136,7 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 									.getSharedPreference(mContext)
 									.edit()
 									.putString("login_data",
-											jsonObject.optJSONObject("user")
+											jsonObject.getJSONObject("user")
 													.toString()).commit();
 							PreferencesUtil
 									.getSharedPreference(mContext)
@@ -179,6 +178,9 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							// Not logged in: the error is shown and this screen stays open.
+							NetRestClient.Instance().errorExcute(mContext, responseString);
+							return;
 						}
 
 						//跳转
@@ -186,8 +188,7 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 						final String login_pad_code = PreferencesUtil.getSharedPreference(
 								mContext).getString("login_pad_code", "");
 
-						// Reads the stored pad code, so if parsing failed above, the code from an
-						// earlier login decides the route. The routing matches the welcome screen.
+						// Reads the pad code just stored. The routing matches the welcome screen.
 						if(login_pad_code.equals("")){
 							
 							startActivity(new Intent(mContext, CaptureActivity.class));

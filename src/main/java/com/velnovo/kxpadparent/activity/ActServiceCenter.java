@@ -115,6 +115,9 @@ public class ActServiceCenter extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.serivce_re: {
+			if (adapter == null) { // the list has not come
+				break;
+			}
 			FgChoiceCityDialog fgChoiceCityDialog = FgChoiceCityDialog
 					.newInstance();
 			Bundle args = new Bundle();

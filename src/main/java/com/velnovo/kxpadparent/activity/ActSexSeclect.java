@@ -137,7 +137,7 @@ public class ActSexSeclect extends BaseActivity implements View.OnClickListener 
 					.client
 					.post(
 							mContext,
-							"http://api.learnpad.example/ParentClient/editUserInfo",
+							"https://api.learnpad.example/ParentClient/editUserInfo",
 							params,
 							new TextHttpResponseHandler("UTF-8") {
 

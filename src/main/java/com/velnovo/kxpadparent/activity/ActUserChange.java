@@ -127,7 +127,7 @@ public class ActUserChange extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	public void updateUser(String vaule) {
+	public void updateUser(final String vaule) {
 		String Sha1md5 = MD5Util.MD5MD5EncodeNoPhone(mContext);
 		RequestParams params = new RequestParams();
 		params.put("user_id", PreferencesUtil.getSharedPreference(mContext)
@@ -143,7 +143,7 @@ public class ActUserChange extends BaseActivity implements View.OnClickListener 
 				.client
 				.post(
 						mContext,
-						"http://api.learnpad.example/ParentClient/editUserInfo",
+						"https://api.learnpad.example/ParentClient/editUserInfo",
 						params,
 						new TextHttpResponseHandler("UTF-8") {
 
@@ -178,26 +178,17 @@ public class ActUserChange extends BaseActivity implements View.OnClickListener 
 											PreferencesUtil
 													.putString(
 															"address",
-															inputET.getText()
-																	.toString()
-																	.trim(),
+															vaule,
 															mContext);
-											intent.putExtra("value", inputET
-													.getText().toString()
-													.trim());
+											intent.putExtra("value", vaule);
 										} else if (type == TYPE_AGE) {
 											intent.putExtra("type", TYPE_AGE);
 											PreferencesUtil
 													.putString(
 															"age",
-															inputET.getText()
-																	.toString()
-																	.trim()
-																	+ "岁",
+															vaule + "岁",
 															mContext);
-											intent.putExtra("value", inputET
-													.getText().toString().trim()
-													+ "岁");
+											intent.putExtra("value", vaule + "岁");
 										}
 
 										setResult(RESULT_OK, intent);

@@ -317,17 +317,17 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 		}
 		Log.d(TAG, params.toString());
 		vpb=AlertUtil.showProgressView(mActivity, null, "上传文件", "正在上传");
-		NetRestClient.Instance().client.post(mContext, "http://api.parent-service.example/ParentClient/editUserInfo", params, new TextHttpResponseHandler("UTF-8") {
+		NetRestClient.Instance().client.post(mContext, "https://api.parent-service.example/ParentClient/editUserInfo", params, new TextHttpResponseHandler("UTF-8") {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				AlertUtil.hideProgressView(vpb, mActivity);
-				AlertUtil.showToast(mContext, "上传成功");
 				try {
 					JSONObject object=new JSONObject(responseString);
 					int code=object.optInt("code");
 					if(code==200){
+						AlertUtil.showToast(mContext, "上传成功");
 						Intent intent = new Intent();  
 						setResult(RESULT_OK,intent);
 						String temps=Environment.getExternalStorageDirectory()+"/velnovo/modify.jpg";

@@ -159,13 +159,13 @@ public class PackageChargeActivity extends BaseActivity implements View.OnClickL
         String payUrl;
         switch (mutexGroup.getCheckedRadioButtonId()){
             case R.id.rb_ali:
-                payUrl="http://api.learnpad.example/ParentClient/parent_payment_alipay";
+                payUrl="https://api.learnpad.example/ParentClient/parent_payment_alipay";
                 break;
             case R.id.rb_wx:
-                payUrl="http://api.learnpad.example/ParentClient/parent_payment_wx";
+                payUrl="https://api.learnpad.example/ParentClient/parent_payment_wx";
                 break;
             default:
-                payUrl="http://api.learnpad.example/ParentClient/parent_payment_alipay";
+                payUrl="https://api.learnpad.example/ParentClient/parent_payment_alipay";
                 break;
         }
         NetRestClient.Instance().client.post(mContext, payUrl, entity, "application/json",

@@ -87,10 +87,10 @@ public class PackageConsumeActivity extends BaseActivity
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                countPage++;
                 try {
                     PacketBillParser packetBillParser = new PacketBillParser(mContext);
                     packetBillParser.parseJson(responseString);
+                    countPage++;
                     int nSize = packetBillParser.getResultAryLst().size();
                     if (nSize > 0) {
                         mAdapter.appendData(packetBillParser.getResultAryLst(), isFooter);
@@ -99,6 +99,7 @@ public class PackageConsumeActivity extends BaseActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    NetRestClient.Instance().errorExcute(mContext, responseString);
                 }
             }
 

@@ -197,6 +197,7 @@ public class PackageOrderActivity extends BaseActivity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            NetRestClient.Instance().errorExcute(mContext, responseString);
                         }
                     }
 
@@ -213,6 +214,9 @@ public class PackageOrderActivity extends BaseActivity implements
      */
     @Override
     public void onCheckedChanged(MutexGroup group, int checkedId) {
+        if (mGrade == null) { // the prices have not come
+            return;
+        }
         switch (checkedId) {
             case R.id.rb_set_1:
                 filter = mGrade.get(0);

@@ -97,7 +97,10 @@ public class Fg100MainStat extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+                // After onDetach the tab list is empty and the child manager is gone.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     logx.d(responseString);
                     AppUserParser appUserParser = new AppUserParser(mContext);
@@ -106,6 +109,7 @@ public class Fg100MainStat extends BaseFragment implements View.OnClickListener 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    NetRestClient.Instance().errorExcute(mContext, responseString);
                 }
             }
         });

@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -147,35 +148,35 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
                     iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
                     // Rounds to one decimal and parses back, so a slice gets e.g. 45 of total 120
                     // as 37.5; each row's duration is also added to other.
-                    per = String.format("%.1f", iii * 100 / total);
+                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
                     persent = Float.valueOf(per);
                     pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir0)));
                     other += iii;
                     break;
                 case 1:
                     iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format("%.1f", iii * 100 / total);
+                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
                     persent = Float.valueOf(per);
                     pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir1)));
                     other += iii;
                     break;
                 case 2:
                     iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format("%.1f", iii * 100 / total);
+                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
                     persent = Float.valueOf(per);
                     pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir2)));
                     other += iii;
                     break;
                 case 3:
                     iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format("%.1f", iii * 100 / total);
+                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
                     persent = Float.valueOf(per);
                     pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir3)));
                     other += iii;
                     break;
                 case 4:
                     iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format("%.1f", iii * 100 / total);
+                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
                     persent = Float.valueOf(per);
                     pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir4)));
                     other += iii;
@@ -189,7 +190,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
             // Turns the running sum of the first five rows into the rest of total, e.g. total 100
             // with 80 shown gives an "other" slice of 20.0.
             other = total - other;
-            persent = Float.valueOf(String.format("%.1f", other * 100 / total));
+            persent = Float.valueOf(String.format(Locale.US, "%.1f", other * 100 / total));
             pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir6)));
         }
         pieView.setDate(pieHelperArrayList);
@@ -243,7 +244,10 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+                // A page that has left its screen has no resources to draw with.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     logx.e(responseString);
                     AppUserParser appUserParser = new AppUserParser(mContext);
@@ -273,6 +277,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    NetRestClient.Instance().errorExcute(mContext, responseString);
                 }
             }
         });

@@ -129,6 +129,13 @@ public class Fg200MainApp extends BaseFragment implements
         {
             allAppList.clear();
             num =0;
+            // The rows follow the list, so that no row stands for an app that is gone.
+            if (padAppAdapter != null)
+            {
+                padAppAdapter.clear();
+                padAppAdapter.notifyDataSetChanged();
+                textView2.setText("已锁定" + num + "应用");
+            }
         }
         // get请求 参数
         RequestParams params = new RequestParams();
@@ -149,7 +156,7 @@ public class Fg200MainApp extends BaseFragment implements
         NetRestClient
                 .Instance()
                 .client
-                .get("http://lock-server.example:8080/controller/app/getLockStatus",
+                .get("https://lock-server.example:8080/controller/app/getLockStatus",
                         params, new TextHttpResponseHandler()
                         {
                             @Override
@@ -243,7 +250,7 @@ public class Fg200MainApp extends BaseFragment implements
         NetRestClient
                 .Instance()
                 .client
-                .get("http://lock-server.example:8080/controller/app/lockApplication",
+                .get("https://lock-server.example:8080/controller/app/lockApplication",
                         params, new TextHttpResponseHandler()
                         {
                             @Override
@@ -281,6 +288,7 @@ public class Fg200MainApp extends BaseFragment implements
                                 } catch (JSONException e)
                                 {
                                     e.printStackTrace();
+                                    AlertUtil.showToast(mContext, "锁定失败");
                                 }
                             }
                         });
@@ -303,7 +311,7 @@ public class Fg200MainApp extends BaseFragment implements
         NetRestClient
                 .Instance()
                 .client
-                .get("http://lock-server.example:8080/controller/app/unLockApplication",
+                .get("https://lock-server.example:8080/controller/app/unLockApplication",
                         params, new TextHttpResponseHandler()
                         {
                             @Override
@@ -341,6 +349,7 @@ public class Fg200MainApp extends BaseFragment implements
                                 } catch (JSONException e)
                                 {
                                     e.printStackTrace();
+                                    AlertUtil.showToast(mContext, "解锁失败");
                                 }
 
                             }

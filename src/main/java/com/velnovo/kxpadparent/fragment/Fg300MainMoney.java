@@ -129,7 +129,7 @@ public class Fg300MainMoney extends BaseFragment implements
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable)
                     {
-
+                        NetRestClient.Instance().errorExcute(mContext, responseString);
                     }
 
                     @Override
@@ -147,6 +147,7 @@ public class Fg300MainMoney extends BaseFragment implements
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            NetRestClient.Instance().errorExcute(mContext, responseString);
                         }
                     }
                 });

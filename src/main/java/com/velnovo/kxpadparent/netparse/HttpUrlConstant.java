@@ -5,7 +5,7 @@ public class HttpUrlConstant {
     public static final String NETWORK_ERROR_SERVERERROR = "连接服务器失败！";
     public static final String NETWORK_ERROR_DEFAULT = "网络异常，请稍后再试！";
 
-    public static final String HOST ="http://api.parentapp.example/ParentClient/";
+    public static final String HOST ="https://api.parentapp.example/ParentClient/";
     public static final String HOST_BANG ="http://api.helpdesk.example/";
 
 
