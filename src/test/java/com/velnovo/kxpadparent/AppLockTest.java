@@ -91,9 +91,14 @@ public class AppLockTest extends AppTest {
 	@Test
 	public void aRefreshWithoutAppsEmptiesTheList() {
 		open(Seed.PAD_USER, Seed.PAD_PASSWORD);
+		Stub.waitFor("rows", () -> {
+			Stub.idleFor(20);
+			return list.getChildCount() > 0;
+		});
 		// Now bound to a pad without apps, as a rebind stores its code.
 		PreferencesUtil.putString("login_pad_code", "KX0004", main);
 		Stub.drag((View) list.getParent(), 10, 210);
+		Stub.waitFor("refresh", () -> Stub.calls("getLockStatus") == 2);
 		Stub.settle();
 		assertEquals(0, list.getCount());
 		assertEquals("已锁定0应用", count.getText().toString());
