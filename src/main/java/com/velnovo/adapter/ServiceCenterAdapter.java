@@ -63,7 +63,7 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 			holder.address.setText(item.text);
 			holder.address.setTextColor(context.getResources().getColor(R.color.black));
 			holder.address.setTextSize(19.0f);
-			setViewVisitable(holder, View.GONE);
+			setViewsVisibility(holder, View.GONE);
 			if (item.sectionPosition != 0) {
 				convertView.setPadding(0, 20, 0, 0);
 			} else {
@@ -76,7 +76,7 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 			holder.address.setText(item.text);
 			holder.phone.setText("电话:" + item.text1);
 
-			setViewVisitable(holder, View.VISIBLE);
+			setViewsVisibility(holder, View.VISIBLE);
 			holder.ic_phone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -142,12 +142,12 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 		}
 	}
 
-	private void setViewVisitable(ViewHolder holder, int show) {
-		holder.ic_phone.setVisibility(show);
-		holder.phone.setVisibility(show);
-		holder.view.setVisibility(show);
-		holder.view1.setVisibility(show);
-		if (show == View.VISIBLE) {
+	private void setViewsVisibility(ViewHolder holder, int visibility) {
+		holder.ic_phone.setVisibility(visibility);
+		holder.phone.setVisibility(visibility);
+		holder.view.setVisibility(visibility);
+		holder.view1.setVisibility(visibility);
+		if (visibility == View.VISIBLE) {
 			holder.view3.setVisibility(View.GONE);
 		} else {
 			holder.view3.setVisibility(View.VISIBLE);

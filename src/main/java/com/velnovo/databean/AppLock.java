@@ -9,7 +9,7 @@ public class AppLock {
 	private String module;
 	private String name;
 	private String status;
-	private String uesr;
+	private String user;
 
 	public String getIconurl() {
 		return iconurl;
@@ -51,11 +51,11 @@ public class AppLock {
 		this.status = status;
 	}
 
-	public String getUesr() {
-		return uesr;
+	public String getUser() {
+		return user;
 	}
 
-	public void setUesr(String uesr) {
-		this.uesr = uesr;
+	public void setUser(String user) {
+		this.user = user;
 	}
 }

@@ -100,7 +100,7 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 登录
 	 */
-	private void LoginRequeset(final String userName, final String pwd) {
+	private void LoginRequest(final String userName, final String pwd) {
 		String signValue="";
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -179,7 +179,7 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 
 							e.printStackTrace();
 							// Not logged in: the error is shown and this screen stays open.
-							NetRestClient.Instance().errorExcute(mContext, responseString);
+							NetRestClient.Instance().errorExecute(mContext, responseString);
 							return;
 						}
 
@@ -208,7 +208,7 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 							Throwable throwable) {
 
 						// On failure nothing is stored and this screen stays open.
-						NetRestClient.Instance().errorExcute(mContext, responseString);
+						NetRestClient.Instance().errorExecute(mContext, responseString);
 
 					}
 				});
@@ -261,7 +261,7 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_login:
 			if (checkData()) {
 				// The username is trimmed; the password is sent exactly as typed.
-				LoginRequeset(nameET.getText().toString().trim(), pwdET
+				LoginRequest(nameET.getText().toString().trim(), pwdET
 						.getText().toString());
 			}
 			break;
@@ -298,7 +298,7 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 			// Only a successful result logs in; the child screen must return "uname" and "upwd"
 			// extras.
 			if (resultCode == RESULT_OK) {
-				LoginRequeset(data.getStringExtra("uname"),
+				LoginRequest(data.getStringExtra("uname"),
 						data.getStringExtra("upwd"));
 			}
 			break;

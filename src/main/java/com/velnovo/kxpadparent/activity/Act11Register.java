@@ -124,7 +124,7 @@ public class Act11Register extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
-						NetRestClient.Instance().errorExcute(mContext, responseString);
+						NetRestClient.Instance().errorExecute(mContext, responseString);
 					}
 				});
 	}
@@ -146,7 +146,7 @@ public class Act11Register extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
-						NetRestClient.Instance().errorExcute(mContext, responseString);
+						NetRestClient.Instance().errorExecute(mContext, responseString);
 					}
 				});
 	}
@@ -182,7 +182,7 @@ public class Act11Register extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
-						NetRestClient.Instance().errorExcute(mContext, responseString);
+						NetRestClient.Instance().errorExecute(mContext, responseString);
 					}
 				});
 	}

@@ -171,7 +171,7 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 				
 				@Override
 				public void loginOut() {
-					questLoginOut();
+					requestLoginOut();
 				}
 			});
 			fo.show(getSupportFragmentManager(),"FgLoginOutDialog");
@@ -201,7 +201,7 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 				cropImage(uri, 160,160, TAILOR_IMAGE);
 				break;
 			case TAILOR_IMAGE:
-				b=setPicToView(data);
+				b=getCroppedBitmap(data);
 				DrawableUitls.savePhotoToSDCard(b, Environment.getExternalStorageDirectory()+"", "/velnovo/modify.jpg");
 				postHeadImage();
 				break;
@@ -228,7 +228,7 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 	/**
 	 * 获取裁剪之后的图片数据
 	 */
-	private Bitmap setPicToView(Intent intent){
+	private Bitmap getCroppedBitmap(Intent intent){
 		Bitmap photo = null;
 	     Bundle extras = intent.getExtras();
 	     if (extras != null) {
@@ -239,7 +239,7 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 	/**
 	 * 退出登录
 	 */
-	private void questLoginOut() {
+	private void requestLoginOut() {
 		JSONObject jsonObject=new JSONObject();
 		try { 
 			jsonObject.put("username",PreferencesUtil.getSharedPreference(mContext).getString("username", ""));

@@ -83,7 +83,7 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_balance_charge);
         initView();
-        InitRequesetCard();
+        InitRequestCard();
     }
 
     private void initView() {
@@ -117,7 +117,7 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
         pay.setOnClickListener(this);
         pay.setText("确认支付");
     }
-    private void InitRequesetCard(){
+    private void InitRequestCard(){
         String strUrl="http://api.learnpad.example/ParentClient/point_card/"+ MD5Util.MD5MD5EncodeNoPhone(mContext);
         logx.d("point_card:"+strUrl);
         NetRestClient.Instance().client.get(strUrl, null,
@@ -125,7 +125,7 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        NetRestClient.Instance().errorExcute(mContext,s);
+                        NetRestClient.Instance().errorExecute(mContext,s);
                     }
 
                     @Override
@@ -133,7 +133,7 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
                         try {
                             PointCardParser payIndexParser=new PointCardParser(mContext);
                             payIndexParser.parseJson(s);
-                            NetRefrestView(payIndexParser);
+                            NetRefreshView(payIndexParser);
                             mAdapter.calculatorH(mGridView,BalanceChargeActivity.this);
                             calculateBill(mAdapter.getChecked());
                         } catch (JSONException e) {
@@ -144,7 +144,7 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
                     }
                 });
     }
-    private void NetRefrestView(PointCardParser payIndexParser){
+    private void NetRefreshView(PointCardParser payIndexParser){
         mAdapter.setData(payIndexParser.getResultAryLst());
         mGridView.setAdapter(mAdapter);
     }
@@ -222,7 +222,7 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        NetRestClient.Instance().errorExcute(mContext,s);
+                        NetRestClient.Instance().errorExecute(mContext,s);
                     }
 
                     @Override

@@ -173,7 +173,7 @@ public class PackageChargeActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        NetRestClient.Instance().errorExcute(mContext,s);
+                        NetRestClient.Instance().errorExecute(mContext,s);
                     }
 
                     @Override

@@ -82,7 +82,7 @@ public class PackageConsumeActivity extends BaseActivity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                NetRestClient.Instance().errorExcute(mContext, responseString);
+                NetRestClient.Instance().errorExecute(mContext, responseString);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class PackageConsumeActivity extends BaseActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    NetRestClient.Instance().errorExcute(mContext, responseString);
+                    NetRestClient.Instance().errorExecute(mContext, responseString);
                 }
             }
 

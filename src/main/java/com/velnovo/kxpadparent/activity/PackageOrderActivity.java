@@ -184,7 +184,7 @@ public class PackageOrderActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        NetRestClient.Instance().errorExcute(mContext, responseString);
+                        NetRestClient.Instance().errorExecute(mContext, responseString);
                     }
 
                     @Override
@@ -197,7 +197,7 @@ public class PackageOrderActivity extends BaseActivity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            NetRestClient.Instance().errorExcute(mContext, responseString);
+                            NetRestClient.Instance().errorExecute(mContext, responseString);
                         }
                     }
 

@@ -66,10 +66,10 @@ public class Fg100MainStat extends BaseFragment implements View.OnClickListener 
         // The tab list must exist before the request returns, because initFragment reads
         // allStatList by page index.
         InitStatLst();
-        InitRequesetTime();
+        InitRequestTime();
     }
 
-    private void InitRequesetTime() {
+    private void InitRequestTime() {
         String strUrl = "https://stats.example/controller/app/getDurations";
 
         final RequestParams rp = new RequestParams();
@@ -109,7 +109,7 @@ public class Fg100MainStat extends BaseFragment implements View.OnClickListener 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    NetRestClient.Instance().errorExcute(mContext, responseString);
+                    NetRestClient.Instance().errorExecute(mContext, responseString);
                 }
             }
         });

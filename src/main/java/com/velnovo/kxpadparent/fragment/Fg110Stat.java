@@ -78,7 +78,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
                 randomSet(pieView);
             }
         });
-        setper(pieView);
+        setPercentages(pieView);
         lv_app_sta = (ListView) v.findViewById(R.id.lv_app_statistics);
         appStatiAdapter = new AppStatiAdapter(mContext);
         appStatiAdapter.appendData(serList.getArylist());
@@ -133,7 +133,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
         pieView.setDate(pieHelperArrayList);
     }
 
-    private void setper(PieView pieView) {
+    private void setPercentages(PieView pieView) {
         float persent = 0f;
         double iii = 0;
         String per = "";
@@ -212,13 +212,13 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InitRequesetTime();
+                InitRequestTime();
                 // The request is asynchronous, so the header closes before the new data arrives.
                 pull_to_refresh_view.onHeaderRefreshComplete();
             }
         }, 1000);
     }
-    private void InitRequesetTime() {
+    private void InitRequestTime() {
         String strUrl = "https://stats.example/controller/app/getDurations";
 
         final RequestParams rp = new RequestParams();
@@ -268,7 +268,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
                             total = appUserParser.getMonthTotal();
                             break;
                     }
-                    setper(pieView);
+                    setPercentages(pieView);
                     // Cleared first so that the refreshed rows replace the old ones rather than
                     // adding to them.
                     appStatiAdapter.clear();
@@ -277,7 +277,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    NetRestClient.Instance().errorExcute(mContext, responseString);
+                    NetRestClient.Instance().errorExecute(mContext, responseString);
                 }
             }
         });

@@ -100,10 +100,10 @@ public class Fg200MainApp extends BaseFragment implements
                 final int pos = position;
                 if (appLock.getStatus().equals("lock"))
                 {
-                    postUnLockApplication(pos, appLock.getUesr(), appLock.getModule());
+                    postUnLockApplication(pos, appLock.getUser(), appLock.getModule());
                 } else if (appLock.getStatus().equals("unlock"))
                 {
-                    postLockApplication(pos, appLock.getUesr(), appLock.getModule());
+                    postLockApplication(pos, appLock.getUser(), appLock.getModule());
                 }
 
             }
@@ -210,7 +210,7 @@ public class Fg200MainApp extends BaseFragment implements
                                                         {
                                                             postUnLockApplication(
                                                                     pos,
-                                                                    appLock.getUesr(),
+                                                                    appLock.getUser(),
                                                                     appLock.getModule());
                                                         } else if (appLock
                                                                 .getStatus()
@@ -218,7 +218,7 @@ public class Fg200MainApp extends BaseFragment implements
                                                         {
                                                             postLockApplication(
                                                                     pos,
-                                                                    appLock.getUesr(),
+                                                                    appLock.getUser(),
                                                                     appLock.getModule());
                                                         }
                                                     }

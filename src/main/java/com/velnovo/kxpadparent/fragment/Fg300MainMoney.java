@@ -76,7 +76,7 @@ public class Fg300MainMoney extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         // 获取视图控件，对控价取值赋值等。
         init();
-        InitRequeset();
+        InitRequest();
 
     }
 
@@ -115,7 +115,7 @@ public class Fg300MainMoney extends BaseFragment implements
         pl_balance = (ListView) view.findViewById(R.id.pl_balance);
     }
 
-    private void InitRequeset()
+    private void InitRequest()
     {
         String strUrl = "http://api.example/ParentClient/user_index/" + MD5Util.MD5MD5EncodeNoPhone(mContext) + "/" + PreferencesUtil
                 .getSharedPreference(mContext).getString("login_uid", "");
@@ -129,7 +129,7 @@ public class Fg300MainMoney extends BaseFragment implements
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable)
                     {
-                        NetRestClient.Instance().errorExcute(mContext, responseString);
+                        NetRestClient.Instance().errorExecute(mContext, responseString);
                     }
 
                     @Override
@@ -141,19 +141,19 @@ public class Fg300MainMoney extends BaseFragment implements
                             payIndexParser.parseJson(responseString);
                             strStuID = payIndexParser.getStrID();
 
-                            NetRefrestView(payIndexParser);
+                            NetRefreshView(payIndexParser);
                             tv_play_money.setEnabled(true);
                             tv_play_tc.setEnabled(true);
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
-                            NetRestClient.Instance().errorExcute(mContext, responseString);
+                            NetRestClient.Instance().errorExecute(mContext, responseString);
                         }
                     }
                 });
     }
 
-    private void NetRefrestView(PayIndexParser payIndexParser)
+    private void NetRefreshView(PayIndexParser payIndexParser)
     {
         tv_stu_name.setText(payIndexParser.getStrfirst_name()
                 + " （示例平板当前登录账号）");
@@ -219,7 +219,7 @@ public class Fg300MainMoney extends BaseFragment implements
             if (requestCode == 17 || requestCode == 18)
             {
                 logx.d("Fg300MainMoney onActivityResult");
-                InitRequeset();
+                InitRequest();
             }
         }
     }
@@ -234,7 +234,7 @@ public class Fg300MainMoney extends BaseFragment implements
             if (requestCode == 17 || requestCode == 18)
             {
                 logx.d("Fg300MainMoney onTabActivityResult");
-                InitRequeset();
+                InitRequest();
             }
         }
     }

@@ -28,7 +28,7 @@ public class NetRestClient {
 	/**
 	 * Shows the server's msg from a failure body; no body means the server was not reached.
 	 */
-	public void errorExcute(Context context, String responseString) {
+	public void errorExecute(Context context, String responseString) {
 		String msg = HttpUrlConstant.NETWORK_ERROR_SERVERERROR;
 		if (!TextUtils.isEmpty(responseString)) {
 			try {

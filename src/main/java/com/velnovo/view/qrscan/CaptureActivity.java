@@ -138,7 +138,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
-						NetRestClient.Instance().errorExcute(mContext, responseString);
+						NetRestClient.Instance().errorExecute(mContext, responseString);
 						binding = false;
 					}
 				});

@@ -31,7 +31,7 @@ public class AppLockParse extends BaseListParse<AppLock> {
 					support.setModule(json_tmp.optString("module"));
 					support.setName(json_tmp.optString("name"));
 					support.setStatus(json_tmp.optString("status"));
-					support.setUesr(json_tmp.optString("user"));
+					support.setUser(json_tmp.optString("user"));
 					list.add(support);
 				}
 			}
