@@ -142,12 +142,12 @@ public class PackageOrderAdapter extends BaseAdapter implements OnClickListener 
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		ssb.append("请核对注册年级是否为真实年级,再购买(");
 
-		String va = op.get("name");
+		String packageName = op.get("name");
 		// Only the package name is coloured red inside the prompt.
-		SpannableString ss = new SpannableString(va);
+		SpannableString ss = new SpannableString(packageName);
 		ss.setSpan(
 				new ForegroundColorSpan(mA.getResources().getColor(R.color.red)), 0,
-				va.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				packageName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.append(ss);
 		ssb.append(")答疑哦!");
 		dialogYesNo.setContent(ssb);

@@ -126,11 +126,11 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 	public void generateDataset() {
 		int sectionPosition = 0, listPosition = 0;
 		for (int i = 0; i < list_parent.size(); i++) {
-			final Item section1 = new Item(1, list_parent.get(i).getName(), "");
-			section1.sectionPosition = sectionPosition;
-			section1.listPosition = listPosition++;
-			add(section1);
-			list.add(section1.listPosition);
+			final Item section = new Item(1, list_parent.get(i).getName(), "");
+			section.sectionPosition = sectionPosition;
+			section.listPosition = listPosition++;
+			add(section);
+			list.add(section.listPosition);
 			for (int j = 0; j < list_parent.get(i).getItem().size(); j++) {
 				Child c = (Child) list_parent.get(i).getItem().get(j);
 				final Item item = new Item(0, c.getAddress(), c.getPhone());

@@ -33,17 +33,17 @@ public class PacketPriceParser {
 		// A missing "subscription" array makes jsonAry null, so this loop throws
 		// NullPointerException.
 		for (int i = 0; i < jsonAry.length(); i++) {
-			PacketPrice tmpMap = new PacketPrice();
+			PacketPrice packetPrice = new PacketPrice();
 
 			JSONObject item = jsonAry.getJSONObject(i);
-			tmpMap.setId(item.optString("id"));
+			packetPrice.setId(item.optString("id"));
 
-			tmpMap.setName(item.optString("name"));
-			tmpMap.setIssel(item.optString("issel"));
+			packetPrice.setName(item.optString("name"));
+			packetPrice.setIssel(item.optString("issel"));
 			// Each subscription must carry a "subscription_list" array; if it is absent, subAry is
 			// null and subAry.length() throws NullPointerException.
 			JSONArray subAry = item.optJSONArray("subscription_list");
-			ArrayList<HashMap<String, String>> hsmap = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> subAryLst = new ArrayList<HashMap<String, String>>();
 			for (int j = 0; j < subAry.length(); j++) {
 				HashMap<String, String> subMap = new HashMap<String, String>();
 				JSONObject subitem = subAry.getJSONObject(j);
@@ -59,12 +59,12 @@ public class PacketPriceParser {
 								+ "_par_value:"
 								+ subitem.optString("par_value"));
 
-				hsmap.add(subMap);
+				subAryLst.add(subMap);
 			}
-			tmpMap.setSubAryLst(hsmap);
+			packetPrice.setSubAryLst(subAryLst);
 
 			// Results append across calls; missing fields are stored as empty strings.
-			resultAryLst.add(tmpMap);
+			resultAryLst.add(packetPrice);
 		}
 	}
 

@@ -9,13 +9,13 @@ public class AppUtil {
 		String[] array = {signature , "SIGNATURE_SALT" , nonc};
 		Arrays.sort(array);
 		StringBuilder sb = new StringBuilder();
-		for(String rank : array){
-			sb.append(rank);
+		for(String part : array){
+			sb.append(part);
 		}
 		return MD5Util.MD5(sb.toString());
 	}
 	
 	public static String getToken(String token){
-		return MD5Util.MD5(token.toString());
+		return MD5Util.MD5(token);
 	}
 }

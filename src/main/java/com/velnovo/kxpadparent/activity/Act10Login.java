@@ -101,12 +101,11 @@ public class Act10Login extends BaseActivity implements View.OnClickListener {
 	 * 登录
 	 */
 	private void LoginRequest(final String userName, final String pwd) {
-		String signValue="";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("username", userName);
 			jsonObject.put("password", pwd);
-			signValue=MD5Util.MD5MD5EncodeNoPhone(mContext);
+			String signValue=MD5Util.MD5MD5EncodeNoPhone(mContext);
 			jsonObject.put("signValue", signValue);
 
 		} catch (JSONException e1) {

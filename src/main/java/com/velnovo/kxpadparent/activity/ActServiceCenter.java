@@ -69,8 +69,8 @@ public class ActServiceCenter extends BaseFragmentActivity implements
 		if (list_parent != null) {
 			list_parent.clear();
 		}
-		String Sha1md5 = MD5Util.MD5MD5EncodeNoPhone(mContext);
-		final String url = "http://api.learnpad.example/ParentClient/service_list/" + Sha1md5;
+		String signValue = MD5Util.MD5MD5EncodeNoPhone(mContext);
+		final String url = "http://api.learnpad.example/ParentClient/service_list/" + signValue;
 		Log.d("TAG", url.toString());
 		NetRestClient
 				.Instance()

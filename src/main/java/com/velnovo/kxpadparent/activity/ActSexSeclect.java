@@ -26,12 +26,12 @@ import org.json.JSONObject;
 public class ActSexSeclect extends BaseActivity implements View.OnClickListener {
 	private RadioGroup radioGroup;
 	private RadioButton rt_boy, rt_girl;
-	private String isBoy;
+	private String sex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isBoy = getIntent().getStringExtra("isBoy");
+		sex = getIntent().getStringExtra("isBoy");
 		setContentView(R.layout.activity_sex);
 		initTitle();
 		initView();
@@ -61,7 +61,7 @@ public class ActSexSeclect extends BaseActivity implements View.OnClickListener 
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		rt_boy = (RadioButton) findViewById(R.id.rt_boy);
 		rt_girl = (RadioButton) findViewById(R.id.rt_girl);
-		if (isBoy.equals("男") || isBoy.equals("")) {
+		if (sex.equals("男") || sex.equals("")) {
 			Drawable drawable = mContext.getResources().getDrawable(
 					R.mipmap.gender_pressed);
 
@@ -69,9 +69,9 @@ public class ActSexSeclect extends BaseActivity implements View.OnClickListener 
 					drawable.getMinimumHeight());
 			rt_boy.setCompoundDrawables(null, null, drawable, null);
 			rt_girl.setCompoundDrawables(null, null, null, null);
-			isBoy = "男";
+			sex = "男";
 
-		} else if (isBoy.equals("女")) {
+		} else if (sex.equals("女")) {
 			Drawable drawable = mContext.getResources().getDrawable(
 					R.mipmap.gender_pressed);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -92,7 +92,7 @@ public class ActSexSeclect extends BaseActivity implements View.OnClickListener 
 							drawable.getMinimumHeight());
 					rt_boy.setCompoundDrawables(null, null, drawable, null);
 					rt_girl.setCompoundDrawables(null, null, null, null);
-					isBoy = "男";
+					sex = "男";
 
 					break;
 				case R.id.rt_girl: // 点击Radio2时触发
@@ -102,7 +102,7 @@ public class ActSexSeclect extends BaseActivity implements View.OnClickListener 
 							drawable1.getMinimumHeight());
 					rt_girl.setCompoundDrawables(null, null, drawable1, null);
 					rt_boy.setCompoundDrawables(null, null, null, null);
-					isBoy = "女";
+					sex = "女";
 
 					break;
 				}
@@ -125,13 +125,13 @@ public class ActSexSeclect extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void updateUser() {
-		if (isBoy != null && !isBoy.equals("")) {
-			String Sha1md5 = MD5Util.MD5MD5EncodeNoPhone(mContext);
+		if (sex != null && !sex.equals("")) {
+			String signValue = MD5Util.MD5MD5EncodeNoPhone(mContext);
 			RequestParams params = new RequestParams();
 			params.put("user_id", PreferencesUtil.getSharedPreference(mContext)
 					.getString("login_uid", ""));
-			params.put("signValue", Sha1md5);
-			params.put("sex", isBoy);
+			params.put("signValue", signValue);
+			params.put("sex", sex);
 			NetRestClient
 					.Instance()
 					.client
@@ -167,9 +167,9 @@ public class ActSexSeclect extends BaseActivity implements View.OnClickListener 
 												responseString);
 										if (object.optInt("code") == 200) {
 											PreferencesUtil.putString("sex",
-													isBoy, mContext);
+													sex, mContext);
 											Intent intent = new Intent();
-											if (isBoy.equals("女"))
+											if (sex.equals("女"))
 												intent.putExtra("value", "女");
 											else
 												intent.putExtra("value", "男");

@@ -127,16 +127,16 @@ public class ActUserChange extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	public void updateUser(final String vaule) {
-		String Sha1md5 = MD5Util.MD5MD5EncodeNoPhone(mContext);
+	public void updateUser(final String value) {
+		String signValue = MD5Util.MD5MD5EncodeNoPhone(mContext);
 		RequestParams params = new RequestParams();
 		params.put("user_id", PreferencesUtil.getSharedPreference(mContext)
 				.getString("login_uid", ""));
-		params.put("signValue", Sha1md5);
+		params.put("signValue", signValue);
 		if (type == TYPE_ADDRESS) {
-			params.put("address", vaule);
+			params.put("address", value);
 		} else if (type == TYPE_AGE) {
-			params.put("age", vaule + "岁");
+			params.put("age", value + "岁");
 		}
 		NetRestClient
 				.Instance()
@@ -178,17 +178,17 @@ public class ActUserChange extends BaseActivity implements View.OnClickListener 
 											PreferencesUtil
 													.putString(
 															"address",
-															vaule,
+															value,
 															mContext);
-											intent.putExtra("value", vaule);
+											intent.putExtra("value", value);
 										} else if (type == TYPE_AGE) {
 											intent.putExtra("type", TYPE_AGE);
 											PreferencesUtil
 													.putString(
 															"age",
-															vaule + "岁",
+															value + "岁",
 															mContext);
-											intent.putExtra("value", vaule + "岁");
+											intent.putExtra("value", value + "岁");
 										}
 
 										setResult(RESULT_OK, intent);

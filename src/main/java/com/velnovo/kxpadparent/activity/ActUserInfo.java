@@ -46,8 +46,8 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 	private String sex;
 	private String age;
 	private String address;
-	private FgImageSelectDialog fg;
-	private FgLoginOutDialog fo;
+	private FgImageSelectDialog imageSelectDialog;
+	private FgLoginOutDialog logoutDialog;
 	private Uri uri;
 	private final int TAKE_PICTURE=99;
 	private final int PICK_IMAGE=88;
@@ -97,8 +97,8 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 		if(!username.equals("null")&&!TextUtils.isEmpty(username)){
 			tv_account_number.setText(username);
 		}
-		String temps=Environment.getExternalStorageDirectory()+"/velnovo/modify.jpg";
-		Bitmap b=BitmapFactory.decodeFile(temps);
+		String path=Environment.getExternalStorageDirectory()+"/velnovo/modify.jpg";
+		Bitmap b=BitmapFactory.decodeFile(path);
 		//如果获取到本地缓存的图片
 		if(b!=null){
 			avatar.setImageBitmap(b);
@@ -124,8 +124,8 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.rl_avatar:
-			fg=FgImageSelectDialog.newInstance();
-			fg.registerCallback(new FgImageSelectDialog.ImageSelectType() {
+			imageSelectDialog=FgImageSelectDialog.newInstance();
+			imageSelectDialog.registerCallback(new FgImageSelectDialog.ImageSelectType() {
 				
 				@Override
 				public void selectFromCamera() {
@@ -142,7 +142,7 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 					startActivityForResult(intent,PICK_IMAGE);
 				}
 			});
-			fg.show(getSupportFragmentManager(),"FgImageSelectDialog");
+			imageSelectDialog.show(getSupportFragmentManager(),"FgImageSelectDialog");
 			break;
 		case R.id.rl_data_sex:
 			if(sex==null){
@@ -166,15 +166,15 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 			startActivityForResult(i_address, 103);
 			break;
 		case R.id.login_btn:
-			fo=FgLoginOutDialog.newInstance();
-			fo.setCallback(new FgLoginOutDialog.SelectType() {
+			logoutDialog=FgLoginOutDialog.newInstance();
+			logoutDialog.setCallback(new FgLoginOutDialog.SelectType() {
 				
 				@Override
 				public void loginOut() {
 					requestLoginOut();
 				}
 			});
-			fo.show(getSupportFragmentManager(),"FgLoginOutDialog");
+			logoutDialog.show(getSupportFragmentManager(),"FgLoginOutDialog");
 			break;
 		}
 	}
@@ -243,8 +243,8 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 		JSONObject jsonObject=new JSONObject();
 		try { 
 			jsonObject.put("username",PreferencesUtil.getSharedPreference(mContext).getString("username", ""));
-			String Sha1md5=MD5Util.MD5MD5EncodeNoPhone(mContext);
-			jsonObject.put("signValue", Sha1md5);
+			String signValue=MD5Util.MD5MD5EncodeNoPhone(mContext);
+			jsonObject.put("signValue", signValue);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -305,10 +305,10 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 	 * 修改用户头像
 	 */
 	private void postHeadImage() {
-		String Sha1md5=MD5Util.MD5MD5EncodeNoPhone(mContext);
+		String signValue=MD5Util.MD5MD5EncodeNoPhone(mContext);
 		RequestParams params=new RequestParams();
 		params.put("user_id", PreferencesUtil.getSharedPreference(mContext).getString("login_uid", ""));
-		params.put("signValue", Sha1md5);
+		params.put("signValue", signValue);
 		try {
 			File file=new File(Environment.getExternalStorageDirectory()+"//velnovo/modify.jpg");
 			params.put("profile_picture", file);
@@ -330,8 +330,8 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 						AlertUtil.showToast(mContext, "上传成功");
 						Intent intent = new Intent();  
 						setResult(RESULT_OK,intent);
-						String temps=Environment.getExternalStorageDirectory()+"/velnovo/modify.jpg";
-						Bitmap b=BitmapFactory.decodeFile(temps);
+						String path=Environment.getExternalStorageDirectory()+"/velnovo/modify.jpg";
+						Bitmap b=BitmapFactory.decodeFile(path);
 						avatar.setImageBitmap(b);
 					}
 					Toast.makeText(mContext, object.optString("msg"), Toast.LENGTH_LONG).show();

@@ -131,9 +131,9 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(int i, Header[] headers, String s) {
                         try {
-                            PointCardParser payIndexParser=new PointCardParser(mContext);
-                            payIndexParser.parseJson(s);
-                            NetRefreshView(payIndexParser);
+                            PointCardParser pointCardParser=new PointCardParser(mContext);
+                            pointCardParser.parseJson(s);
+                            NetRefreshView(pointCardParser);
                             mAdapter.calculatorH(mGridView,BalanceChargeActivity.this);
                             calculateBill(mAdapter.getChecked());
                         } catch (JSONException e) {
@@ -144,8 +144,8 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
                     }
                 });
     }
-    private void NetRefreshView(PointCardParser payIndexParser){
-        mAdapter.setData(payIndexParser.getResultAryLst());
+    private void NetRefreshView(PointCardParser pointCardParser){
+        mAdapter.setData(pointCardParser.getResultAryLst());
         mGridView.setAdapter(mAdapter);
     }
     @Override
@@ -175,9 +175,9 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
         if (card != null) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append("共需支付: ");
-            String va = String.format("%s元", card.get("card_sale_price"));
-            SpannableString ss = new SpannableString(va);
-            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange_x)), 0, va.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String priceText = String.format("%s元", card.get("card_sale_price"));
+            SpannableString ss = new SpannableString(priceText);
+            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange_x)), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(ss);
             billTv.setText(ssb);
         }
@@ -192,8 +192,8 @@ public class BalanceChargeActivity extends BaseActivity implements View.OnClickL
             jsonObject.put("type","1");
             jsonObject.put("type_id",mAdapter
                     .getChecked().get("id"));
-            String Sha1md5 = MD5Util.MD5MD5EncodeNoPhone(mContext);
-            jsonObject.put("signValue", Sha1md5);
+            String signValue = MD5Util.MD5MD5EncodeNoPhone(mContext);
+            jsonObject.put("signValue", signValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

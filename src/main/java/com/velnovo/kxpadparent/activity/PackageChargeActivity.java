@@ -144,8 +144,8 @@ public class PackageChargeActivity extends BaseActivity implements View.OnClickL
                             "login_uid", ""));
             jsonObject.put("type","2");
             jsonObject.put("type_id",mOrderPackage.get("id"));
-            String Sha1md5 = MD5Util.MD5MD5EncodeNoPhone(mContext);
-            jsonObject.put("signValue", Sha1md5);
+            String signValue = MD5Util.MD5MD5EncodeNoPhone(mContext);
+            jsonObject.put("signValue", signValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -134,8 +134,8 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
     }
 
     private void setPercentages(PieView pieView) {
-        float persent = 0f;
-        double iii = 0;
+        float percent = 0f;
+        double duration = 0;
         String per = "";
         ArrayList<PieHelper> pieHelperArrayList = new ArrayList<>();
         // other sums the rows below, so it starts at zero on each draw, also of a page shown again.
@@ -145,44 +145,44 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
             // feed only the "other" remainder below.
             switch (i) {
                 case 0:
-                    iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
+                    duration = Double.valueOf(serList.getArylist().get(i).get("duration"));
                     // Rounds to one decimal and parses back, so a slice gets e.g. 45 of total 120
                     // as 37.5; each row's duration is also added to other.
-                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
-                    persent = Float.valueOf(per);
-                    pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir0)));
-                    other += iii;
+                    per = String.format(Locale.US, "%.1f", duration * 100 / total);
+                    percent = Float.valueOf(per);
+                    pieHelperArrayList.add(new PieHelper(percent, getResources().getColor(R.color.cir0)));
+                    other += duration;
                     break;
                 case 1:
-                    iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
-                    persent = Float.valueOf(per);
-                    pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir1)));
-                    other += iii;
+                    duration = Double.valueOf(serList.getArylist().get(i).get("duration"));
+                    per = String.format(Locale.US, "%.1f", duration * 100 / total);
+                    percent = Float.valueOf(per);
+                    pieHelperArrayList.add(new PieHelper(percent, getResources().getColor(R.color.cir1)));
+                    other += duration;
                     break;
                 case 2:
-                    iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
-                    persent = Float.valueOf(per);
-                    pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir2)));
-                    other += iii;
+                    duration = Double.valueOf(serList.getArylist().get(i).get("duration"));
+                    per = String.format(Locale.US, "%.1f", duration * 100 / total);
+                    percent = Float.valueOf(per);
+                    pieHelperArrayList.add(new PieHelper(percent, getResources().getColor(R.color.cir2)));
+                    other += duration;
                     break;
                 case 3:
-                    iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
-                    persent = Float.valueOf(per);
-                    pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir3)));
-                    other += iii;
+                    duration = Double.valueOf(serList.getArylist().get(i).get("duration"));
+                    per = String.format(Locale.US, "%.1f", duration * 100 / total);
+                    percent = Float.valueOf(per);
+                    pieHelperArrayList.add(new PieHelper(percent, getResources().getColor(R.color.cir3)));
+                    other += duration;
                     break;
                 case 4:
-                    iii = Double.valueOf((serList.getArylist().get(i).get("duration")));
-                    per = String.format(Locale.US, "%.1f", iii * 100 / total);
-                    persent = Float.valueOf(per);
-                    pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir4)));
-                    other += iii;
+                    duration = Double.valueOf(serList.getArylist().get(i).get("duration"));
+                    per = String.format(Locale.US, "%.1f", duration * 100 / total);
+                    percent = Float.valueOf(per);
+                    pieHelperArrayList.add(new PieHelper(percent, getResources().getColor(R.color.cir4)));
+                    other += duration;
                     break;
             }
-            logx.d("duration:" + iii + "_per:" + per + "_persent:" + persent + "_total:" + total);
+            logx.d("duration:" + duration + "_per:" + per + "_persent:" + percent + "_total:" + total);
         }
         // Entries beyond the first five are merged into one "other" slice
         if (serList.getArylist().size() > 5) {
@@ -190,8 +190,8 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
             // Turns the running sum of the first five rows into the rest of total, e.g. total 100
             // with 80 shown gives an "other" slice of 20.0.
             other = total - other;
-            persent = Float.valueOf(String.format(Locale.US, "%.1f", other * 100 / total));
-            pieHelperArrayList.add(new PieHelper(persent, getResources().getColor(R.color.cir6)));
+            percent = Float.valueOf(String.format(Locale.US, "%.1f", other * 100 / total));
+            pieHelperArrayList.add(new PieHelper(percent, getResources().getColor(R.color.cir6)));
         }
         pieView.setDate(pieHelperArrayList);
         pieView.setOnPieClickListener(new PieView.OnPieClickListener() {

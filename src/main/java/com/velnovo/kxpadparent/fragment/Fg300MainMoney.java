@@ -36,7 +36,7 @@ public class Fg300MainMoney extends BaseFragment implements
         OnTabActivityResultListener
 {
     private RadioGroup mGroup = null;
-    private List<Fragment> listFrgment = null;
+    private List<Fragment> listFragment = null;
     private ViewPager mViewPager = null;
 
     private TextView tv_stu_name, tv_stu_money, tv_play_money, tv_play_tc;
@@ -201,9 +201,9 @@ public class Fg300MainMoney extends BaseFragment implements
         {
             e.printStackTrace();
         }
-        if (listFrgment != null)
+        if (listFragment != null)
         {
-            listFrgment.clear();
+            listFragment.clear();
         }
         super.onDetach();
     }

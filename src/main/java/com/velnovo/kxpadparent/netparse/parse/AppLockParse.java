@@ -25,14 +25,14 @@ public class AppLockParse extends BaseListParse<AppLock> {
 				JSONArray json_status = json_ret.optJSONArray("status");
 				for (int i = 0; i < json_status.length(); i++) {
 					JSONObject json_tmp = json_status.optJSONObject(i);
-					AppLock support = new AppLock();
-					support.setIconurl(json_tmp.optString("icon"));
-					support.setId(json_tmp.optString("id"));
-					support.setModule(json_tmp.optString("module"));
-					support.setName(json_tmp.optString("name"));
-					support.setStatus(json_tmp.optString("status"));
-					support.setUser(json_tmp.optString("user"));
-					list.add(support);
+					AppLock appLock = new AppLock();
+					appLock.setIconurl(json_tmp.optString("icon"));
+					appLock.setId(json_tmp.optString("id"));
+					appLock.setModule(json_tmp.optString("module"));
+					appLock.setName(json_tmp.optString("name"));
+					appLock.setStatus(json_tmp.optString("status"));
+					appLock.setUser(json_tmp.optString("user"));
+					list.add(appLock);
 				}
 			}
 		} catch (JSONException e) {

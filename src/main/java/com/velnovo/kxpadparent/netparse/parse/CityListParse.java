@@ -25,10 +25,10 @@ public class CityListParse extends BaseListParse<Parent> {
 						JSONObject json_tmp = json_servicecenter.optJSONObject(i);
 						Parent parent = new Parent();
 						parent.setName(json_tmp.optString("city1"));
-						JSONArray json_servick = json_tmp.optJSONArray("servic");
+						JSONArray json_servic = json_tmp.optJSONArray("servic");
 						List<Child> list_item = new ArrayList<Child>();
-						for(int j = 0 ; j < json_servick.length() ; j ++ ){
-							JSONObject json_tmp_item = json_servick.optJSONObject(j);
+						for(int j = 0 ; j < json_servic.length() ; j ++ ){
+							JSONObject json_tmp_item = json_servic.optJSONObject(j);
 							Child child = new Child();
 							child.setAddress(json_tmp_item.optString("serviceaddress"));
 							child.setPhone(json_tmp_item.optString("servicephone"));
