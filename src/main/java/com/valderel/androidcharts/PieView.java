@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * it and tells the listener its index, or -999 when no slice was hit.
  */
 public class PieView extends View {
-    private static final int NO_SELECTED = -999;
+    public static final int NO_SELECTED = -999;
 
     private ArrayList<PieHelper> pieHelperList = new ArrayList<>();
     private int selectedIndex = NO_SELECTED;

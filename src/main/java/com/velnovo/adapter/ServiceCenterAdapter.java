@@ -59,7 +59,7 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Item item = getItem(position);
-		if (item.type == 1) {
+		if (item.type == Item.SECTION) {
 			holder.address.setText(item.text);
 			holder.address.setTextColor(context.getResources().getColor(R.color.black));
 			holder.address.setTextSize(19.0f);
@@ -69,7 +69,7 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 			} else {
 				convertView.setPadding(0, 0, 0, 0);
 			}
-		} else if (item.type == 0) {
+		} else if (item.type == Item.ITEM) {
 			convertView.setPadding(0, 0, 0, 0);
 			holder.address.setTextColor(context.getResources().getColor(R.color.black_l));
 			holder.address.setTextSize(17.0f);
@@ -115,7 +115,7 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		return viewType == 1;
+		return viewType == Item.SECTION;
 	}
 
 	@Override
@@ -126,14 +126,14 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 	public void generateDataset() {
 		int sectionPosition = 0, listPosition = 0;
 		for (int i = 0; i < list_parent.size(); i++) {
-			final Item section = new Item(1, list_parent.get(i).getName(), "");
+			final Item section = new Item(Item.SECTION, list_parent.get(i).getName(), "");
 			section.sectionPosition = sectionPosition;
 			section.listPosition = listPosition++;
 			add(section);
 			list.add(section.listPosition);
 			for (int j = 0; j < list_parent.get(i).getItem().size(); j++) {
-				Child c = (Child) list_parent.get(i).getItem().get(j);
-				final Item item = new Item(0, c.getAddress(), c.getPhone());
+				Child c = list_parent.get(i).getItem().get(j);
+				final Item item = new Item(Item.ITEM, c.getAddress(), c.getPhone());
 				item.sectionPosition = sectionPosition;
 				item.listPosition = listPosition++;
 				add(item);

@@ -1,6 +1,7 @@
 package com.velnovo.kxpadparent.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.velnovo.adapter.PackageOrderAdapter;
 import com.velnovo.databean.Grade;
-import com.velnovo.databean.PacketPrice;
 import com.velnovo.jsonparse.PacketPriceParser;
 import com.velnovo.kxpadparent.R;
 import com.velnovo.kxpadparent.netparse.NetRestClient;
@@ -61,28 +61,28 @@ public class PackageOrderActivity extends BaseActivity implements
 
         mGrade = new ArrayList<Grade>();
         for (int i = 0; i < packet.getResultAryLst().size(); i++) {
-            Grade g = new Grade(((PacketPrice) packet.getResultAryLst().get(i)).getId(), ((PacketPrice) packet.getResultAryLst().get(i)).getName(),
-                    ((PacketPrice) packet.getResultAryLst().get(i)).getIssel());
+            Grade g = new Grade(packet.getResultAryLst().get(i).getId(), packet.getResultAryLst().get(i).getName(),
+                    packet.getResultAryLst().get(i).getIssel());
             mGrade.add(g);
             switch (i) {
                 case 0:
-                    if (((PacketPrice) packet.getResultAryLst().get(i)).getIssel().equals("1")) {
+                    if (packet.getResultAryLst().get(i).getIssel().equals("1")) {
                         filter = mGrade.get(0);
-                        mAdapter.appendData(((PacketPrice) packet.getResultAryLst().get(i)).getSubAryLst());
+                        mAdapter.appendData(packet.getResultAryLst().get(i).getSubAryLst());
                         filterId = R.id.rb_set_1;
                     }
                     break;
                 case 1:
-                    if (((PacketPrice) packet.getResultAryLst().get(i)).getIssel().equals("1")) {
+                    if (packet.getResultAryLst().get(i).getIssel().equals("1")) {
                         filter = mGrade.get(1);
-                        mAdapter.appendData(((PacketPrice) packet.getResultAryLst().get(i)).getSubAryLst());
+                        mAdapter.appendData(packet.getResultAryLst().get(i).getSubAryLst());
                         filterId = R.id.rb_set_2;
                     }
                     break;
                 case 2:
-                    if (((PacketPrice) packet.getResultAryLst().get(i)).getIssel().equals("1")) {
+                    if (packet.getResultAryLst().get(i).getIssel().equals("1")) {
                         filter = mGrade.get(2);
-                        mAdapter.appendData(((PacketPrice) packet.getResultAryLst().get(i)).getSubAryLst());
+                        mAdapter.appendData(packet.getResultAryLst().get(i).getSubAryLst());
                         filterId = R.id.rb_set_3;
                     }
                     break;
@@ -109,7 +109,7 @@ public class PackageOrderActivity extends BaseActivity implements
             filterPopu = new PopupWindow(view, DensityUtil.dip2px(mContext, 150), WindowManager.LayoutParams.WRAP_CONTENT, true);
             filterPopu.setFocusable(true);
 
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             filterPopu.setBackgroundDrawable(dw);
             filterPopu.setOutsideTouchable(true);
             filterPopu.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -220,15 +220,15 @@ public class PackageOrderActivity extends BaseActivity implements
         switch (checkedId) {
             case R.id.rb_set_1:
                 filter = mGrade.get(0);
-                mAdapter.appendData(((PacketPrice) packetPriceParser.getResultAryLst().get(0)).getSubAryLst());
+                mAdapter.appendData(packetPriceParser.getResultAryLst().get(0).getSubAryLst());
                 break;
             case R.id.rb_set_2:
                 filter = mGrade.get(1);
-                mAdapter.appendData(((PacketPrice) packetPriceParser.getResultAryLst().get(1)).getSubAryLst());
+                mAdapter.appendData(packetPriceParser.getResultAryLst().get(1).getSubAryLst());
                 break;
             case R.id.rb_set_3:
                 filter = mGrade.get(2);
-                mAdapter.appendData(((PacketPrice) packetPriceParser.getResultAryLst().get(2)).getSubAryLst());
+                mAdapter.appendData(packetPriceParser.getResultAryLst().get(2).getSubAryLst());
                 break;
 
         }

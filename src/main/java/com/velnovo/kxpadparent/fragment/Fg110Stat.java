@@ -127,8 +127,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
         for (int i = 0; i < totalNum; i++) {
             pieHelperArrayList.add(new PieHelper(intList.get(i) * 100F / totalInt));
         }
-        // -999 means no slice is selected, the same value the click listener checks.
-        pieView.selectedPie(-999);
+        pieView.selectedPie(PieView.NO_SELECTED);
         pieView.showPercentLabel(true);
         pieView.setDate(pieHelperArrayList);
     }
@@ -197,7 +196,7 @@ public class Fg110Stat extends BaseFragment implements PullToRefreshDownView.OnH
         pieView.setOnPieClickListener(new PieView.OnPieClickListener() {
             @Override
             public void onPieClick(int index) {
-                if (index != -999) {
+                if (index != PieView.NO_SELECTED) {
                     textView.setText(index + " selected");
                 } else {
                     textView.setText("No selected pie");
