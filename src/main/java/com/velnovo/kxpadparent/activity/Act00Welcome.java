@@ -24,7 +24,7 @@ public class Act00Welcome extends BaseActivity {
 
 		@Override
 		public void run() {
-			Boolean bLogin = PreferencesUtil.getSharedPreference(mContext)
+			boolean bLogin = PreferencesUtil.getSharedPreference(mContext)
 					.getBoolean("b_login", false);
 			if (bLogin) {
 
@@ -87,7 +87,7 @@ public class Act00Welcome extends BaseActivity {
 							long server = jsonObject.optLong("date3") * 1000;
 							long internal = server - lCurtime;
 							
-							logx.d("internal:"+internal+"_server:"+server+"_local:"+String.valueOf(lCurtime));
+							logx.d("internal:"+internal+"_server:"+server+"_local:"+lCurtime);
 
 							PreferencesUtil.getSharedPreference(mContext)
 									.edit().putLong("server_internal", internal).commit();

@@ -71,7 +71,7 @@ public class ActServiceCenter extends BaseFragmentActivity implements
 		}
 		String signValue = MD5Util.MD5MD5EncodeNoPhone(mContext);
 		final String url = "http://api.learnpad.example/ParentClient/service_list/" + signValue;
-		Log.d("TAG", url.toString());
+		Log.d("TAG", url);
 		NetRestClient
 				.Instance()
 				.client

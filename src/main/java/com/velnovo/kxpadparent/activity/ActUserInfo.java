@@ -181,7 +181,6 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Bitmap b = null;
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
 			case 101:
@@ -201,8 +200,7 @@ public class ActUserInfo extends BaseFragmentActivity implements View.OnClickLis
 				cropImage(uri, 160,160, TAILOR_IMAGE);
 				break;
 			case TAILOR_IMAGE:
-				b=getCroppedBitmap(data);
-				DrawableUitls.savePhotoToSDCard(b, Environment.getExternalStorageDirectory()+"", "/velnovo/modify.jpg");
+				DrawableUitls.savePhotoToSDCard(getCroppedBitmap(data), Environment.getExternalStorageDirectory()+"", "/velnovo/modify.jpg");
 				postHeadImage();
 				break;
 			}

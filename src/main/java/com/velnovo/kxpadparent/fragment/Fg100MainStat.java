@@ -45,7 +45,6 @@ public class Fg100MainStat extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         logx.d("onCreate ");
-        getArguments();
 
         super.onCreate(savedInstanceState);
     }

@@ -49,7 +49,6 @@ public class Fg200MainApp extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState)
     {
         logx.d("onCreate ");
-        getArguments();
 
         mContext = getActivity();
 
@@ -97,13 +96,12 @@ public class Fg200MainApp extends BaseFragment implements
             {
                 final AppLock appLock = allAppList.get(position);
 
-                final int pos = position;
                 if (appLock.getStatus().equals("lock"))
                 {
-                    postUnLockApplication(pos, appLock.getUser(), appLock.getModule());
+                    postUnLockApplication(position, appLock.getUser(), appLock.getModule());
                 } else if (appLock.getStatus().equals("unlock"))
                 {
-                    postLockApplication(pos, appLock.getUser(), appLock.getModule());
+                    postLockApplication(position, appLock.getUser(), appLock.getModule());
                 }
 
             }
@@ -171,7 +169,7 @@ public class Fg200MainApp extends BaseFragment implements
                             public void onSuccess(int statusCode, Header[] headers,
                                     String responseString)
                             {
-                                Log.d(TAG, responseString.toString());
+                                Log.d(TAG, responseString);
 
                                 allAppList = new AppLockParse().parser(responseString);
                                 if (allAppList != null)
@@ -265,7 +263,7 @@ public class Fg200MainApp extends BaseFragment implements
                             public void onSuccess(int statusCode, Header[] headers,
                                     String responseString)
                             {
-                                Log.d(TAG, responseString.toString() + "++++++");
+                                Log.d(TAG, responseString + "++++++");
 
                                 try
                                 {
@@ -326,7 +324,7 @@ public class Fg200MainApp extends BaseFragment implements
                             public void onSuccess(int statusCode, Header[] headers,
                                     String responseString)
                             {
-                                Log.d(TAG, responseString.toString() + "------");
+                                Log.d(TAG, responseString + "------");
                                 try
                                 {
 

@@ -50,7 +50,6 @@ public class Fg300MainMoney extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState)
     {
         logx.d("onCreate ");
-        getArguments();
 
         super.onCreate(savedInstanceState);
 
