@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 15: the register screen's agreement line opens the privacy page with a progress bar. */
+/** The register screen's agreement line opens the privacy page with a progress bar. */
 public class AgreementTest extends AppTest {
 
 	@Test

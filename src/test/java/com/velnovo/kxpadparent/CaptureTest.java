@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: a user without a pad scans the pad's QR code and binds it. */
+/** A user without a pad scans the pad's QR code and binds it. */
 public class CaptureTest extends AppTest {
 
 	private CaptureActivity capture;

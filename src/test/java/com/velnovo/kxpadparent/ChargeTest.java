@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 12: buying a point card with Alipay or WeChat. */
+/** Buying a point card with Alipay or WeChat. */
 public class ChargeTest extends AppTest {
 
 	static String text(Activity a, int id) {

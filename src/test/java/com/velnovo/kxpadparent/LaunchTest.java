@@ -13,7 +13,7 @@ import com.velnovo.view.qrscan.CaptureActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 1: the launcher screen learns the server's clock and routes by the stored login. */
+/** The launcher screen learns the server's clock and routes by the stored login. */
 public class LaunchTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: logging in on Act10Login against the stand-in server. */
+/** Logging in on Act10Login against the stand-in server. */
 public class LoginTest extends AppTest {
 
 	@Test

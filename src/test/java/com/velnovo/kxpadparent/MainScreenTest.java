@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the main screen's tabs, title bar and the results it hands on to the shown tab. */
+/** The main screen's tabs, title bar and the results it hands on to the shown tab. */
 public class MainScreenTest extends AppTest {
 
 	private Act20FMain main;

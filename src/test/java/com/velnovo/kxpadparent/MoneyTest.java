@@ -13,7 +13,7 @@ import com.velnovo.kxpadparent.activity.PackageConsumeActivity;
 
 import org.junit.Test;
 
-/** Job 9: the account tab's student and packages, and a package's paged consumption records. */
+/** The account tab's student and packages, and a package's paged consumption records. */
 public class MoneyTest extends AppTest {
 
 	private static int badge(ListView list, int row) {

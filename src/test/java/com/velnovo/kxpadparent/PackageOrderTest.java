@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: buying a package for a grade chosen in the popup. */
+/** Buying a package for a grade chosen in the popup. */
 public class PackageOrderTest extends AppTest {
 
 	private static Object name(ListView list, int row) {

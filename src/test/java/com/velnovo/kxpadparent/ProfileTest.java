@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the profile shows the stored data, edits it on the server, changes the avatar and logs out. */
+/** The profile shows the stored data, edits it on the server, changes the avatar and logs out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 	private Act20FMain main;

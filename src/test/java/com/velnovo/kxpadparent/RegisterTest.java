@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: registering and resetting the password from the login screen. */
+/** Registering and resetting the password from the login screen. */
 public class RegisterTest extends AppTest {
 
 	private static final String NEW_PHONE = "13900000009";

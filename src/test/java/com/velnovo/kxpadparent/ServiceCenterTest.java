@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the service centres by city, pinned city headers, the city chooser and dialing. */
+/** The service centres by city, pinned city headers, the city chooser and dialing. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceCenterTest extends AppTest {
 	private ActServiceCenter centres;

@@ -80,8 +80,8 @@ public class Act20FMain extends BaseFragmentActivity implements RadioGroup.OnChe
 	}
 
 	/**
-	 * Results of screens that a tab started go to that tab; others go on to the shown tab when it
-	 * listens for them.
+	 * Results of screens that a tab started go to that tab through super; every result then also
+	 * goes on to the shown tab when it listens for them.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
