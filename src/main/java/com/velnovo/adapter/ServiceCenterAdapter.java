@@ -51,9 +51,9 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 			holder.address = (TextView) convertView.findViewById(R.id.address_tv);
 			holder.phone = (TextView) convertView.findViewById(R.id.phone_tv);
 			holder.ic_phone = (ImageView) convertView.findViewById(R.id.iv_phone);
-			holder.view = (View) convertView.findViewById(R.id.serivce_line);
-			holder.view1 = (View) convertView.findViewById(R.id.serivce_line1);
-			holder.view3 = (View) convertView.findViewById(R.id.serivce_line3);
+			holder.line = convertView.findViewById(R.id.serivce_line);
+			holder.line1 = convertView.findViewById(R.id.serivce_line1);
+			holder.line3 = convertView.findViewById(R.id.serivce_line3);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -145,12 +145,12 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 	private void setViewsVisibility(ViewHolder holder, int visibility) {
 		holder.ic_phone.setVisibility(visibility);
 		holder.phone.setVisibility(visibility);
-		holder.view.setVisibility(visibility);
-		holder.view1.setVisibility(visibility);
+		holder.line.setVisibility(visibility);
+		holder.line1.setVisibility(visibility);
 		if (visibility == View.VISIBLE) {
-			holder.view3.setVisibility(View.GONE);
+			holder.line3.setVisibility(View.GONE);
 		} else {
-			holder.view3.setVisibility(View.VISIBLE);
+			holder.line3.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -159,8 +159,8 @@ public class ServiceCenterAdapter extends ArrayAdapter<Item> implements PinnedSe
 		TextView address;
 		TextView phone;
 		ImageView ic_phone;
-		View view;
-		View view1;
-		View view3;
+		View line;
+		View line1;
+		View line3;
 	}
 }
